@@ -1,0 +1,27 @@
+package net.ixtera.ferdythecat;
+
+import net.ixtera.ferdythecat.board.Cell;
+
+final class CellGroup {
+	public int[][] cells;
+	int[] sortAxis;
+	boolean descending;
+	final FerdyGame game;
+	/**
+	 * Every cell restarts at frame 0, is flagged animating, and shares this same axis array as its
+	 * target.
+	 */
+	public CellGroup(FerdyGame g, int[][] cellsArray, int[] axis, boolean dir) {
+		game = g;
+		cells = cellsArray;
+		sortAxis = axis;
+		descending = dir;
+		for(int[] pos : cells) {
+			Cell cellObject = game.board.cellAt(pos[0], pos[1]);
+			cellObject.frame = 0;
+			cellObject.isAnimating = true;
+			cellObject.targetPos = sortAxis;
+		}
+	}
+
+}

@@ -1,0 +1,28 @@
+package net.ixtera.ferdythecat;
+
+import java.util.Comparator;
+
+final class GroupComparator implements Comparator {
+	private CellGroup group;
+	GroupComparator(CellGroup gr) {
+		group = gr;
+	}
+	
+	/**
+	 * Sorts ascending along y when the axis has any nonzero y, otherwise along x. The group's
+	 * descending flag is not read here.
+	 */
+	@Override
+	public final int compare(Object o1, Object o2) {
+		int [] n1 = (int[]) o1;
+		int [] n2 = (int[]) o2;
+		
+		int[] pos1 = n1;
+		int[] pos2 = n2;
+		// sort along y when the group moves vertically, otherwise along x
+		if(group.sortAxis[1] != 0)
+			return pos1[1] - pos2[1];
+		else
+			return pos1[0] - pos2[0];
+	}
+ }
