@@ -17,7 +17,7 @@ final class CellGroup {
 		sortAxis = axis;
 		descending = dir;
 		for(int[] pos : cells) {
-			Cell cellObject = game.board.cellAt(pos[0], pos[1]);
+			Cell cellObject = game.board.itemAt(pos[0], pos[1]);
 			cellObject.frame = 0;
 			cellObject.isAnimating = true;
 			cellObject.targetPos = sortAxis;

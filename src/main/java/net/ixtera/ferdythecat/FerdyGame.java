@@ -47,7 +47,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		public ArrayList animations;
 		public LinkedList history;
 		private LinkedList levelStack, positionStack;
-		private LevelData pendingAction = null;
+		public LevelData pendingAction = null;
 		
 		public Occupant hero;
 		private int stepCount;
@@ -277,17 +277,17 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
     			else song = 0;
     		}
     		else song = 0;
-    		audio.targetSong = song;
+    		audio.state = song;
     		// The stream is disposed and recreated only when the song changes; it plays only if
     		// music is on.
-    		if (audio.currentSong != audio.targetSong) {
+    		if (audio.musicIndex != audio.state) {
     			if (audio.music != null) {
     				audio.music.dispose();
     				audio.music = null;
     			}
-    			audio.currentSong = audio.targetSong;
+    			audio.musicIndex = audio.state;
     			if (SaveData.musicOn) {
-    				audio.music = Gdx.audio.newMusic(Gdx.files.internal(audio.songFiles[audio.currentSong]));
+    				audio.music = Gdx.audio.newMusic(Gdx.files.internal(audio.musicTracks[audio.musicIndex]));
     				audio.music.play();
     				audio.music.setLooping(true);
     			}
@@ -545,11 +545,11 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		        						changeLevel(undoing);
 		        						if (SaveData.soundOn) {
 		        							if (SaveData.musicOn) audio.music.setVolume(0.3f);
-		        							audio.victorySound.play(0.5f);
+		        							audio.solvedSound.play(0.5f);
 		        						}
 			            			}
 			        				else if (li == hero && lt.event == CellEvent.SAVEGAME) {
-			        					if (lt.saveIndex <= 3) SaveData.slot = lt.saveIndex;
+			        					if (lt.saveIndex <= 3) SaveData.saveSlot = lt.saveIndex;
 			            			}
 			        				else if (li != hero || lt.event != CellEvent.LEVELICON) {
 			        					if (li == hero && lt.event == CellEvent.RAILEXIT) {

@@ -3,20 +3,18 @@ package net.ixtera.ferdythecat;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Base64;
 
 import net.ixtera.ferdythecat.board.LevelInfo;
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * All state is static and split across three slots. load() must run before any other method,
  * because the arrays stay null until then. Gdx.app must exist before this class is first used.
  */
 public final class SaveData {
-	private static BASE64Encoder encoder = new BASE64Encoder();
-	private static BASE64Decoder decoder = new BASE64Decoder();
+	private static Base64.Encoder encoder = Base64.getMimeEncoder();
+	private static Base64.Decoder decoder = Base64.getMimeDecoder();
 	public static int saveSlot = 1;
 	private static Preferences prefs = Gdx.app.getPreferences("ferdy");
 	private static boolean[] solved1, solved2, solved3;
@@ -288,7 +286,7 @@ public final class SaveData {
 	private static String encodeBase64(String data) {
 	    try {
 	    	// Java guarantees UTF-8 support, so the catch branch is never taken.
-	    	return encoder.encode(data.getBytes("UTF-8"));
+	    	return encoder.encodeToString(data.getBytes("UTF-8"));
 	    } catch (UnsupportedEncodingException e) {
 	        return null;
 	    }
@@ -296,8 +294,8 @@ public final class SaveData {
 	
 	private static String decodeBase64(String data) {
 		try {
-			  return new String(decoder.decodeBuffer(data), "UTF-8");
-			} catch (IOException e) {
+			  return new String(decoder.decode(data), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
 			  return null;
 			}
 	}

@@ -21,171 +21,171 @@ public final class Tile extends Cell {
         if (code.equals("0H")) {
             // A hole sets only its content type and one sprite. No terrain type is assigned.
             contentType = ContentType.HOLE;
-            sprite = new int[] { 12, 2 };
+            startPos = new int[] { 12, 2 };
         } else if (code.equals("0F")) {
             // The eleven plain floors differ only in sprite column, from 0 for "0F" up to 10 for
             // "0N". Each uses row 2 for the main sprite, row 3 for the secondary and row 1 for the
             // tertiary.
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[] { 0, 2 };
-            secondarySprite = new int[] { 0, 3 };
-            tertiarySprite = new int[] { 0, 1 };
+            startPos = new int[] { 0, 2 };
+            endPos = new int[] { 0, 3 };
+            lastPos = new int[] { 0, 1 };
         } else if (code.equals("0G")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[] { 1, 2 };
-            secondarySprite = new int[] { 1, 3 };
-            tertiarySprite = new int[] { 1, 1 };
+            startPos = new int[] { 1, 2 };
+            endPos = new int[] { 1, 3 };
+            lastPos = new int[] { 1, 1 };
         } else if (code.equals("0D")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[] { 2, 2 };
-            secondarySprite = new int[] { 2, 3 };
-            tertiarySprite = new int[] { 2, 1 };
+            startPos = new int[] { 2, 2 };
+            endPos = new int[] { 2, 3 };
+            lastPos = new int[] { 2, 1 };
         } else if (code.equals("0T")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[] { 3, 2 };
-            secondarySprite = new int[] { 3, 3 };
-            tertiarySprite = new int[] { 3, 1 };
+            startPos = new int[] { 3, 2 };
+            endPos = new int[] { 3, 3 };
+            lastPos = new int[] { 3, 1 };
         } else if (code.equals("0S")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[] { 4, 2 };
-            secondarySprite = new int[] { 4, 3 };
-            tertiarySprite = new int[] { 4, 1 };
+            startPos = new int[] { 4, 2 };
+            endPos = new int[] { 4, 3 };
+            lastPos = new int[] { 4, 1 };
         } else if (code.equals("0Z")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[] { 5, 2 };
-            secondarySprite = new int[] { 5, 3 };
-            tertiarySprite = new int[] { 5, 1 };
+            startPos = new int[] { 5, 2 };
+            endPos = new int[] { 5, 3 };
+            lastPos = new int[] { 5, 1 };
         } else if (code.equals("0j")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[] { 6, 2 };
-            secondarySprite = new int[] { 6, 3 };
-            tertiarySprite = new int[] { 6, 1 };
+            startPos = new int[] { 6, 2 };
+            endPos = new int[] { 6, 3 };
+            lastPos = new int[] { 6, 1 };
         } else if (code.equals("0q")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[] { 7, 2 };
-            secondarySprite = new int[] { 7, 3 };
-            tertiarySprite = new int[] { 7, 1 };
+            startPos = new int[] { 7, 2 };
+            endPos = new int[] { 7, 3 };
+            lastPos = new int[] { 7, 1 };
         } else if (code.equals("0k")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[] { 8, 2 };
-            secondarySprite = new int[] { 8, 3 };
-            tertiarySprite = new int[] { 8, 1 };
+            startPos = new int[] { 8, 2 };
+            endPos = new int[] { 8, 3 };
+            lastPos = new int[] { 8, 1 };
         } else if (code.equals("0M")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[] { 9, 2 };
-            secondarySprite = new int[] { 9, 3 };
-            tertiarySprite = new int[] { 9, 1 };
+            startPos = new int[] { 9, 2 };
+            endPos = new int[] { 9, 3 };
+            lastPos = new int[] { 9, 1 };
         } else if (code.equals("0N")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[] { 10, 2 };
-            secondarySprite = new int[] { 10, 3 };
-            tertiarySprite = new int[] { 10, 1 };
+            startPos = new int[] { 10, 2 };
+            endPos = new int[] { 10, 3 };
+            lastPos = new int[] { 10, 1 };
         } else if (code.equals("0E")) {
             // The exit sets no terrain type and no secondary or tertiary sprite.
             contentType = ContentType.FLOOR;
-            sprite = new int[] { 26, 0 };
+            startPos = new int[] { 26, 0 };
             event = CellEvent.EXIT;
         } else if (code.equals("0l")) {
             // Arrow tiles move one step along direction, an offset with exactly one nonzero
             // component of size 1. "0l" and "0r" are negatives of each other, as are "0u" and
             // "0d".
             contentType = ContentType.FLOOR;
-            sprite = new int[] { 13, 2 };
-            secondarySprite = new int[] { 13, 3 };
-            tertiarySprite = new int[] { 13, 1 };
-            arrowSteps = 1;
+            startPos = new int[] { 13, 2 };
+            endPos = new int[] { 13, 3 };
+            lastPos = new int[] { 13, 1 };
+            lives = 1;
             terrainType = TerrainType.SOLIDFLOOR;
-            direction = new int[] { -1, 0 };
+            targetPos = new int[] { -1, 0 };
             event = CellEvent.ARROW;
         } else if (code.equals("0u")) {
             contentType = ContentType.FLOOR;
-            sprite = new int[] { 14, 2 };
-            secondarySprite = new int[] { 14, 3 };
-            tertiarySprite = new int[] { 14, 1 };
-            arrowSteps = 1;
+            startPos = new int[] { 14, 2 };
+            endPos = new int[] { 14, 3 };
+            lastPos = new int[] { 14, 1 };
+            lives = 1;
             terrainType = TerrainType.SOLIDFLOOR;
-            direction = new int[] { 0, -1 };
+            targetPos = new int[] { 0, -1 };
             event = CellEvent.ARROW;
         } else if (code.equals("0r")) {
             contentType = ContentType.FLOOR;
-            sprite = new int[] { 15, 2 };
-            secondarySprite = new int[] { 15, 3 };
-            tertiarySprite = new int[] { 15, 1 };
-            arrowSteps = 1;
+            startPos = new int[] { 15, 2 };
+            endPos = new int[] { 15, 3 };
+            lastPos = new int[] { 15, 1 };
+            lives = 1;
             terrainType = TerrainType.SOLIDFLOOR;
-            direction = new int[] { 1, 0 };
+            targetPos = new int[] { 1, 0 };
             event = CellEvent.ARROW;
         } else if (code.equals("0d")) {
             contentType = ContentType.FLOOR;
-            sprite = new int[] { 16, 2 };
-            secondarySprite = new int[] { 16, 3 };
-            tertiarySprite = new int[] { 16, 1 };
-            arrowSteps = 1;
+            startPos = new int[] { 16, 2 };
+            endPos = new int[] { 16, 3 };
+            lastPos = new int[] { 16, 1 };
+            lives = 1;
             terrainType = TerrainType.SOLIDFLOOR;
-            direction = new int[] { 0, 1 };
+            targetPos = new int[] { 0, 1 };
             event = CellEvent.ARROW;
         } else if (code.equals("0V")) {
             // Each crackable floor uses one pair of sheet rows, here 1 for the main sprite and 0
             // for the secondary. The other three use 3/2, 5/4 and 7/6. No terrain type is set.
             contentType = ContentType.FLOOR;
-            sprite = new int[] { 18, 1 };
-            secondarySprite = new int[] { 18, 0 };
-            crackable = true;
+            startPos = new int[] { 18, 1 };
+            endPos = new int[] { 18, 0 };
+            isStuck = true;
             event = CellEvent.CRACK;
             // crack animation frames, forward and reversed
-            crackSprites = new int[][] { { 18, 1 }, { 19, 1 }, { 20, 1 }, { 21, 1 }, { 22, 1 } };
+            pathPoints = new int[][] { { 18, 1 }, { 19, 1 }, { 20, 1 }, { 21, 1 }, { 22, 1 } };
             // All four frame lists have five entries, and each reversed list is the exact mirror
             // of its forward list, so a changed frame must be changed in both. The last two
             // secondary frames switch to the main row.
-            crackSecondarySprites = new int[][] { { 18, 0 }, { 19, 0 }, { 20, 0 }, { 21, 1 }, { 22, 1 } };
-            reverseCrackSprites = new int[][] { { 22, 1 }, { 21, 1 }, { 20, 1 }, { 19, 1 }, { 18, 1 } };
-            reverseCrackSecondarySprites = new int[][] { { 22, 1 }, { 21, 1 }, { 20, 0 }, { 19, 0 }, { 18, 0 } };
+            routes = new int[][] { { 18, 0 }, { 19, 0 }, { 20, 0 }, { 21, 1 }, { 22, 1 } };
+            waypoints = new int[][] { { 22, 1 }, { 21, 1 }, { 20, 1 }, { 19, 1 }, { 18, 1 } };
+            history = new int[][] { { 22, 1 }, { 21, 1 }, { 20, 0 }, { 19, 0 }, { 18, 0 } };
         } else if (code.equals("0Y")) {
             contentType = ContentType.FLOOR;
-            sprite = new int[] { 18, 3 };
-            secondarySprite = new int[] { 18, 2 };
-            crackable = true;
+            startPos = new int[] { 18, 3 };
+            endPos = new int[] { 18, 2 };
+            isStuck = true;
             event = CellEvent.CRACK;
             // crack animation frames, forward and reversed
-            crackSprites = new int[][] { { 18, 3 }, { 19, 3 }, { 20, 3 }, { 21, 3 }, { 22, 3 } };
-            crackSecondarySprites = new int[][] { { 18, 2 }, { 19, 2 }, { 20, 2 }, { 21, 3 }, { 22, 3 } };
-            reverseCrackSprites = new int[][] { { 22, 3 }, { 21, 3 }, { 20, 3 }, { 19, 3 }, { 18, 3 } };
-            reverseCrackSecondarySprites = new int[][] { { 22, 3 }, { 21, 3 }, { 20, 2 }, { 19, 2 }, { 18, 2 } };
+            pathPoints = new int[][] { { 18, 3 }, { 19, 3 }, { 20, 3 }, { 21, 3 }, { 22, 3 } };
+            routes = new int[][] { { 18, 2 }, { 19, 2 }, { 20, 2 }, { 21, 3 }, { 22, 3 } };
+            waypoints = new int[][] { { 22, 3 }, { 21, 3 }, { 20, 3 }, { 19, 3 }, { 18, 3 } };
+            history = new int[][] { { 22, 3 }, { 21, 3 }, { 20, 2 }, { 19, 2 }, { 18, 2 } };
 
         } else if (code.equals("0X")) {
             contentType = ContentType.FLOOR;
-            sprite = new int[] { 18, 5 };
-            secondarySprite = new int[] { 18, 4 };
-            crackable = true;
+            startPos = new int[] { 18, 5 };
+            endPos = new int[] { 18, 4 };
+            isStuck = true;
             event = CellEvent.CRACK;
             // crack animation frames, forward and reversed
-            crackSprites = new int[][] { { 18, 5 }, { 19, 5 }, { 20, 5 }, { 21, 5 }, { 22, 5 } };
-            crackSecondarySprites = new int[][] { { 18, 4 }, { 19, 4 }, { 20, 4 }, { 21, 5 }, { 22, 5 } };
-            reverseCrackSprites = new int[][] { { 22, 5 }, { 21, 5 }, { 20, 5 }, { 19, 5 }, { 18, 5 } };
-            reverseCrackSecondarySprites = new int[][] { { 22, 5 }, { 21, 5 }, { 20, 4 }, { 19, 4 }, { 18, 4 } };
+            pathPoints = new int[][] { { 18, 5 }, { 19, 5 }, { 20, 5 }, { 21, 5 }, { 22, 5 } };
+            routes = new int[][] { { 18, 4 }, { 19, 4 }, { 20, 4 }, { 21, 5 }, { 22, 5 } };
+            waypoints = new int[][] { { 22, 5 }, { 21, 5 }, { 20, 5 }, { 19, 5 }, { 18, 5 } };
+            history = new int[][] { { 22, 5 }, { 21, 5 }, { 20, 4 }, { 19, 4 }, { 18, 4 } };
 
         } else if (code.equals("CK")) {
             contentType = ContentType.FLOOR;
-            sprite = new int[] { 18, 7 };
-            secondarySprite = new int[] { 18, 6 };
-            crackable = true;
+            startPos = new int[] { 18, 7 };
+            endPos = new int[] { 18, 6 };
+            isStuck = true;
             event = CellEvent.CRACK;
             // crack animation frames, forward and reversed
-            crackSprites = new int[][] { { 18, 7 }, { 19, 7 }, { 20, 7 }, { 21, 7 }, { 22, 7 } };
-            crackSecondarySprites = new int[][] { { 18, 6 }, { 19, 6 }, { 20, 6 }, { 21, 7 }, { 22, 7 } };
-            reverseCrackSprites = new int[][] { { 22, 7 }, { 21, 7 }, { 20, 7 }, { 19, 7 }, { 18, 7 } };
-            reverseCrackSecondarySprites = new int[][] { { 22, 7 }, { 21, 7 }, { 20, 6 }, { 19, 6 }, { 18, 6 } };
+            pathPoints = new int[][] { { 18, 7 }, { 19, 7 }, { 20, 7 }, { 21, 7 }, { 22, 7 } };
+            routes = new int[][] { { 18, 6 }, { 19, 6 }, { 20, 6 }, { 21, 7 }, { 22, 7 } };
+            waypoints = new int[][] { { 22, 7 }, { 21, 7 }, { 20, 7 }, { 19, 7 }, { 18, 7 } };
+            history = new int[][] { { 22, 7 }, { 21, 7 }, { 20, 6 }, { 19, 6 }, { 18, 6 } };
 
         } else if (code.equals("0-")) {
             // railConnections holds one flag per side, 1 where the track connects. Indices 0/2 and
@@ -193,55 +193,55 @@ public final class Tile extends Cell {
             // The main and overlay sprites match, and overlayAltSprite is the other frame.
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[]{ 27, 2 };
-            overlaySprite = new int[]{ 27, 2 };
-            overlayAltSprite = new int[]{ 27, 4 };
-            railConnections = new int[] { 0, 1, 0, 1 };
+            startPos = new int[]{ 27, 2 };
+            offsetPos = new int[]{ 27, 2 };
+            bounds = new int[]{ 27, 4 };
+            velocity = new int[] { 0, 1, 0, 1 };
             event = CellEvent.RAIL;
 
         } else if (code.equals("0|")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[]{ 27, 1 };
-            overlaySprite = new int[]{ 27, 1 };
-            overlayAltSprite = new int[]{ 27, 3 };
-            railConnections = new int[] { 1, 0, 1, 0 };
+            startPos = new int[]{ 27, 1 };
+            offsetPos = new int[]{ 27, 1 };
+            bounds = new int[]{ 27, 3 };
+            velocity = new int[] { 1, 0, 1, 0 };
             event = CellEvent.RAIL;
 
         } else if (code.equals("0/")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[]{ 28, 1 };
-            overlaySprite = new int[]{ 28, 1 };
-            overlayAltSprite = new int[]{ 28, 3 };
-            railConnections = new int[] { 0, 1, 1, 0 };
+            startPos = new int[]{ 28, 1 };
+            offsetPos = new int[]{ 28, 1 };
+            bounds = new int[]{ 28, 3 };
+            velocity = new int[] { 0, 1, 1, 0 };
             event = CellEvent.RAIL;
 
         } else if (code.equals("0~")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[]{ 29, 1 };
-            overlaySprite = new int[]{ 29, 1 };
-            overlayAltSprite = new int[]{ 29, 3 };
-            railConnections = new int[] { 0, 0, 1, 1 };
+            startPos = new int[]{ 29, 1 };
+            offsetPos = new int[]{ 29, 1 };
+            bounds = new int[]{ 29, 3 };
+            velocity = new int[] { 0, 0, 1, 1 };
             event = CellEvent.RAIL;
 
         } else if (code.equals("0%")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[]{ 28, 2 };
-            overlaySprite = new int[]{ 28, 2 };
-            overlayAltSprite = new int[]{ 28, 4 };
-            railConnections = new int[] { 1, 1, 0, 0 };
+            startPos = new int[]{ 28, 2 };
+            offsetPos = new int[]{ 28, 2 };
+            bounds = new int[]{ 28, 4 };
+            velocity = new int[] { 1, 1, 0, 0 };
             event = CellEvent.RAIL;
 
         } else if (code.equals("0)")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[]{ 29, 2 };
-            overlaySprite = new int[]{ 29, 2 };
-            overlayAltSprite = new int[]{ 29, 4 };
-            railConnections = new int[] { 1, 0, 0, 1 };
+            startPos = new int[]{ 29, 2 };
+            offsetPos = new int[]{ 29, 2 };
+            bounds = new int[]{ 29, 4 };
+            velocity = new int[] { 1, 0, 0, 1 };
             event = CellEvent.RAIL;
 
 
@@ -251,62 +251,62 @@ public final class Tile extends Cell {
             // or 3 uses the "0-" alternate (27, 4).
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[]{ 27, 6 };
-            overlaySprite = new int[]{ 27, 6 };
-            overlayAltSprite = new int[]{ 27, 3 };
-            railConnections = new int[] { 1, 0, 0, 0 };
+            startPos = new int[]{ 27, 6 };
+            offsetPos = new int[]{ 27, 6 };
+            bounds = new int[]{ 27, 3 };
+            velocity = new int[] { 1, 0, 0, 0 };
             event = CellEvent.RAILEXIT;
 
         } else if (code.equals("0@")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[]{ 27, 5 };
-            overlaySprite = new int[]{ 27, 5 };
-            overlayAltSprite = new int[]{ 27, 3 };
-            railConnections = new int[] { 0, 0, 1, 0 };
+            startPos = new int[]{ 27, 5 };
+            offsetPos = new int[]{ 27, 5 };
+            bounds = new int[]{ 27, 3 };
+            velocity = new int[] { 0, 0, 1, 0 };
             event = CellEvent.RAILEXIT;
 
         } else if (code.equals("0<")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[]{ 28, 5 };
-            overlaySprite = new int[]{ 28, 5 };
-            overlayAltSprite = new int[]{ 27, 4 };
-            railConnections = new int[] { 0, 0, 0, 1 };
+            startPos = new int[]{ 28, 5 };
+            offsetPos = new int[]{ 28, 5 };
+            bounds = new int[]{ 27, 4 };
+            velocity = new int[] { 0, 0, 0, 1 };
             event = CellEvent.RAILEXIT;
 
         } else if (code.equals("0=")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
-            sprite = new int[]{ 29, 5 };
-            overlaySprite = new int[]{ 29, 5 };
-            overlayAltSprite = new int[]{ 27, 4 };
-            railConnections = new int[] { 0, 1, 0, 0 };
+            startPos = new int[]{ 29, 5 };
+            offsetPos = new int[]{ 29, 5 };
+            bounds = new int[]{ 27, 4 };
+            velocity = new int[] { 0, 1, 0, 0 };
             event = CellEvent.RAILEXIT;
 
 
         } else if (code.equals("0O")) {
             terrainType = TerrainType.SOLIDFLOOR;
             contentType = ContentType.FLOOR;
-            selectable = true;
+            isVisible = true;
             // sideStates starts as four false values.
-            sideStates = new boolean[4];
-            sprite = new int[]{ 27, 0 };
-            iconSprite = new int[]{ 27, 0 };
-            overlaySprite = new int[]{ 28, 0 };
-            overlayAltSprite = new int[]{ 29, 0 };
+            openSides = new boolean[4];
+            startPos = new int[]{ 27, 0 };
+            anchor = new int[]{ 27, 0 };
+            offsetPos = new int[]{ 28, 0 };
+            bounds = new int[]{ 29, 0 };
             event = CellEvent.LEVELICON;
 
         }  else if (code.equals("SV")) {
             terrainType = TerrainType.SOLIDFLOOR;
             contentType = ContentType.FLOOR;
-            selectable = true;
-            sideStates = new boolean[4];
+            isVisible = true;
+            openSides = new boolean[4];
             // Unlike "0O", every sprite slot here points to the same cell (28, 0).
-            sprite = new int[]{ 28, 0 };
-            iconSprite = new int[]{ 28, 0 };
-            overlaySprite = new int[]{ 28, 0 };
-            overlayAltSprite = new int[]{ 28, 0 };
+            startPos = new int[]{ 28, 0 };
+            anchor = new int[]{ 28, 0 };
+            offsetPos = new int[]{ 28, 0 };
+            bounds = new int[]{ 28, 0 };
             event = CellEvent.SAVEGAME;
         }
     }

@@ -315,7 +315,7 @@ public final class BoardRenderer {
         this.batch.setProjectionMatrix(this.camera.combined);
         this.shapes.setProjectionMatrix(this.camera.combined);
         this.transitionProgress = ( System.currentTimeMillis() - game.levelLoadTime ) / 2000f;
-        this.game.audio.setVolume((1-this.transitionProgress));
+        this.game.audio.applyMusicVolume((1-this.transitionProgress));
 
         this.wipeStep = (int) ( ( 16 + 4 ) * ( forward ? this.transitionProgress : ( 1 - this.transitionProgress ) ) );
         Color newColor = board.getCurrentColor();
@@ -429,7 +429,7 @@ public final class BoardRenderer {
         this.batch.setProjectionMatrix(this.camera.combined);
         this.shapes.setProjectionMatrix(this.camera.combined);
         this.transitionProgress = ( System.currentTimeMillis() - this.game.levelStartTime ) / 1000f;
-        this.game.audio.setVolume((1-this.transitionProgress));
+        this.game.audio.applyMusicVolume((1-this.transitionProgress));
         
         Color newColor = background;
         Color currentColor = board.getCurrentColor().cpy().lerp( newColor, this.transitionProgress );
@@ -555,7 +555,7 @@ public final class BoardRenderer {
                     // stats[0] is shown as the solved count and stats[1] as the total. None solved
                     // prompts to start, some solved shows the fraction in errorColor, and all
                     // solved shows COMPLETED!.
-                    int[] stats = SaveData.parseStats(this.game.levels[levelIndex].links);
+                    int[] stats = SaveData.countSolvedIn(this.game.levels[levelIndex].links);
                     if (stats[0] == 0) {
                         if ( !this.game.mobile ) this.drawText("Hit ENTER To Start!", 0f, 14.5f, Anchor.CENTER, promptColor);
                     }
@@ -748,10 +748,10 @@ public final class BoardRenderer {
 
         // The cue plays from 3 s to 5.4 s into the title and is stopped after that.
         if ( titleAnim >= 0.5f && titleAnim <= 0.9f ) {
-            this.game.audio.playCue();
+            this.game.audio.startMovingSound();
         }
         else if ( titleAnim > 0.9f ) {
-            this.game.audio.stopCue();
+            this.game.audio.stepMovingSound();
         }
 
         // Walking cat follows the title
@@ -986,7 +986,7 @@ public final class BoardRenderer {
                 }
                 // Animated terrain shows its current frame in place of startPos.
                 if ( cell.sprite != null && cell.sprite.type == AnimationType.TILEANIMATION) {
-                    coords = cell.sprite.currentTile();
+                    coords = cell.sprite.currentStartFrame();
                 }
                 if ( coords != null ) {
                     this.drawTile( i, j, coords[0], coords[1]);
@@ -1117,7 +1117,7 @@ public final class BoardRenderer {
                     // pixels at moveProgress 0.25 with s = 36 and offset 1. Only one axis is used:
                     // a zero x offset means the move is vertical.
                     if ( square != null && square.item.isAnimating ) {
-                        int[] offset = square.item.arrowOffset;
+                        int[] offset = square.item.targetPos;
                         if ( offset[0] == 0 ) {
                             y -= ( this.scaledTileSize * offset[1] - offset[1] * ( 1 - this.game.moveProgress ) * this.scaledTileSize );
                         }
@@ -1152,7 +1152,7 @@ public final class BoardRenderer {
                 // Animated terrain uses its next frame for the wall faces, while the top face used
                 // the current one.
                 if ( cell.sprite != null && cell.sprite.type == AnimationType.TILEANIMATION ) {
-                    coords = cell.sprite.nextTile();
+                    coords = cell.sprite.currentEndFrame();
                 }
                 if ( coords != null ) {
                     this.drawTile(i, j, coords[0], coords[1]);
@@ -1180,7 +1180,7 @@ public final class BoardRenderer {
                     float pr = cell.sprite.progress;
                     int size = (int)( 8 * ( 1 - pr ) );
                     int offset = ( ( 12 - size ) / 2 );
-                    this.drawGridCell( i, j, cell.sprite.fromTile[0], cell.sprite.fromTile[1], offset, offset, size, size);
+                    this.drawGridCell( i, j, cell.sprite.targets[0], cell.sprite.targets[1], offset, offset, size, size);
                     if ( cell.endPos != null ) {
                         this.drawGridCell( i, j, cell.endPos[0], cell.endPos[1], offset, offset - 2, size, 2);
                         this.drawGridCell( i, j, cell.endPos[0], cell.endPos[1], offset + size, offset, 2, size);
@@ -1226,7 +1226,7 @@ public final class BoardRenderer {
                             long elapsed = this.game.currentTime - this.game.levelStartTime;
                             stepFrame = elapsed > 360 && elapsed % 720 > 360;
                         }
-                        this.drawFacingTile( i, j, frame + ( stepFrame ? 1 : 0 ), 0, item.isAnimating, item.arrowOffset );
+                        this.drawFacingTile( i, j, frame + ( stepFrame ? 1 : 0 ), 0, item.isAnimating, item.targetPos );
                     }
                 } else if ( coords != null ) {
                     // Items with properties pick their tile from their neighbours. A neighbour
@@ -1235,7 +1235,7 @@ public final class BoardRenderer {
                     // "1010" means matching neighbours north and south. properties maps the key to
                     // a tile offset, and a missing key draws nothing.
                     if ( item.properties == null ) {
-                        this.drawFacingTile( i, j, coords[0], coords[1], item.isAnimating, item.arrowOffset );
+                        this.drawFacingTile( i, j, coords[0], coords[1], item.isAnimating, item.targetPos );
                     } else {
                         // Merging logic
                         boolean isEast = axis != null && ( axis.item.code.equals(item.code) || axis.item.isFalling && item.terrainType == axis.item.terrainType );
@@ -1245,7 +1245,7 @@ public final class BoardRenderer {
                         String key = (isNorth ? "1" : "0") + (isEast ? "1" : "0") + (isSouth ? "1" : "0") + (isWest ? "1" : "0");
                         int[] mergeOffset = (int[]) item.properties.get(key);
                         if ( mergeOffset != null ) {
-                            this.drawFacingTile( i, j, coords[0] + mergeOffset[0], coords[1] + mergeOffset[1], item.isAnimating, item.arrowOffset );
+                            this.drawFacingTile( i, j, coords[0] + mergeOffset[0], coords[1] + mergeOffset[1], item.isAnimating, item.targetPos );
                             if ( item.sprite != null && item.sprite.type == AnimationType.MERGEANIMATION ) {
                                 // The merge overlay comes from tileset cell (32, 28) plus the same
                                 // offset and follows the item's move just as drawFacingTile does.
@@ -1253,10 +1253,10 @@ public final class BoardRenderer {
                                 int screenX = -10 * this.scaledTileSize + i * this.scaledTileSize;
                                 int screenY = (int)( 6.5f * this.scaledTileSize - j * this.scaledTileSize - this.scaledTileSize );
                                 if ( item.isAnimating ) {
-                                    if ( item.arrowOffset[0] == 0 ) {
-                                        screenY -= ( this.scaledTileSize * item.arrowOffset[1] - item.arrowOffset[1] * ( 1 - this.game.moveProgress ) * this.scaledTileSize );
+                                    if ( item.targetPos[0] == 0 ) {
+                                        screenY -= ( this.scaledTileSize * item.targetPos[1] - item.targetPos[1] * ( 1 - this.game.moveProgress ) * this.scaledTileSize );
                                     } else {
-                                        screenX += ( this.scaledTileSize * item.arrowOffset[0] - item.arrowOffset[0] * ( 1 - this.game.moveProgress ) * this.scaledTileSize );
+                                        screenX += ( this.scaledTileSize * item.targetPos[0] - item.targetPos[0] * ( 1 - this.game.moveProgress ) * this.scaledTileSize );
                                     }
                                 }
                                 // Fade the merge overlay with the animation progress
@@ -1288,7 +1288,7 @@ public final class BoardRenderer {
                 if ( this.game.levelReady && !this.isTileVisible(i, j) )
                     continue;
                 Square square = this.board.tileAt(i, j);
-                if ( this.board.level.showBorder && ( square == null || square.terrain.contentType == ContentType.NONE ) ) {
+                if ( this.board.level.border && ( square == null || square.terrain.contentType == ContentType.NONE ) ) {
                     int[] coords = new int[]{0, 35};
                     int[] coords2 = new int[]{5, 36};
                     int offset = (int)( 5 * this.scale );
@@ -1404,7 +1404,7 @@ public final class BoardRenderer {
         Cell cell = this.board.terrainAt(i, j);
         int[] coords = cell.startPos;
         if ( cell.sprite != null && cell.sprite.type == AnimationType.TILEANIMATION) {
-            coords = cell.sprite.currentTile();
+            coords = cell.sprite.currentStartFrame();
         }
         if ( cell.event == CellEvent.RAILEXIT ) {
             coords = new int[]{27, 2};

@@ -180,17 +180,17 @@ public final class InputHandler implements InputProcessor {
 	/** Update button states based on current board and game state. */
 	public final void updateButtonStates() {
 		// Update button states.
-		undoButton.enabled = game.board.activation != null
-				|| game.board.inactive;
+		undoButton.enabled = game.board.teleports != null
+				|| game.board.hasSaveGame;
 		// Undo and restart share one condition and start uses its negation, so start is enabled
 		// exactly when the other two are not.
-		restartButton.enabled = game.board.activation != null
-				|| game.board.inactive;
-		startButton.enabled = game.board.activation == null
-				&& !game.board.inactive;
+		restartButton.enabled = game.board.teleports != null
+				|| game.board.hasSaveGame;
+		startButton.enabled = game.board.teleports == null
+				&& !game.board.hasSaveGame;
 
 		// If board is inactive, the back key is left to the system. Otherwise it is caught.
-		if (game.board.inactive ) {
+		if (game.board.hasSaveGame ) {
 			Gdx.input.setCatchBackKey(false);
 		} else {
 			Gdx.input.setCatchBackKey(true);
@@ -251,9 +251,9 @@ public final class InputHandler implements InputProcessor {
 
 	public final boolean keyDown(int keycode) {
 		if (!(game.levelReady || game.loading)) {
-			if (game.board.activation != null
-					&& !game.board.inactive) {
-				// Tracked only while board.activation is set and the board is not inactive. A
+			if (game.board.teleports != null
+					&& !game.board.hasSaveGame) {
+				// Tracked only while board.teleports is set and the board is not inactive. A
 				// mismatching key resets to 0 without being tested as the first key, so it cannot
 				// start a new attempt.
 				if (keycode == cheatCode[cheatIndex]) {
@@ -262,7 +262,7 @@ public final class InputHandler implements InputProcessor {
 					// Cheat code complete, solve all levels.
 					if (cheatIndex == cheatCode.length) {
 						SaveData.markAllSolved();
-						game.board.load(game.levels[game.levelIndex]);
+						game.board.loadLevel(game.levels[game.levelIndex]);
 						game.instantMove = true;
 						game.loadLevel();
 						cheatIndex = 0;
@@ -297,7 +297,7 @@ public final class InputHandler implements InputProcessor {
 			// && binds tighter than ||: ENTER always activates, SPACE only when the board is
 			// inactive or has an activation, and such a SPACE may also have queued UNDO above.
 			if (keycode == Keys.ENTER
-					|| (game.board.inactive || game.board.activation != null)
+					|| (game.board.hasSaveGame || game.board.teleports != null)
 					&& keycode == Keys.SPACE) {
 				game.activateTile();
 			} else if (keycode == Keys.ESCAPE || keycode == Keys.BACK) {
@@ -305,10 +305,10 @@ public final class InputHandler implements InputProcessor {
 			} else if (keycode == Keys.R) {
 				// Reset level (if not activated).
 				if (!game.levelReady
-						&& game.board.state.pendingAction == null) {
+						&& game.board.game.pendingAction == null) {
 					game.undoing = false;
 					game.instantMove = true;
-					game.board.load(game.levels[game.levelIndex]);
+					game.board.loadLevel(game.levels[game.levelIndex]);
 					game.loadLevel();
 				}
 			}
@@ -319,14 +319,14 @@ public final class InputHandler implements InputProcessor {
 		}
 
 		if (keycode == Keys.Q
-				&& game.board.inactive
+				&& game.board.hasSaveGame
 				&& !game.levelReady && !game.loading) {
 			game.startExitCountdown();
 		}
 
 		// Resets the current save slot once armed with D.
 		if (keycode == Keys.K
-				&& game.board.inactive) {
+				&& game.board.hasSaveGame) {
 			// This runs before the D check below clears unlockAll, so K resets only when the key
 			// just before it was D.
 			if (SaveData.unlockAll) {
@@ -336,7 +336,7 @@ public final class InputHandler implements InputProcessor {
 
 		// Arms the reset if the current slot has any progress; any other key disarms it.
 		if (keycode == Keys.D
-				&& game.board.inactive
+				&& game.board.hasSaveGame
 				&& SaveData.percentComplete(SaveData.saveSlot, game.levels) > 0)
 			SaveData.unlockAll = true;
 		else
@@ -403,10 +403,10 @@ public final class InputHandler implements InputProcessor {
 		} else if (restartButton.hitTest(touchPoint.x, touchPoint.y)) {
 			// Reset level (if not activated).
 			if (!game.levelReady
-					&& game.board.state.pendingAction == null) {
+					&& game.board.game.pendingAction == null) {
 				game.undoing = false;
 				game.instantMove = true;
-				game.board.load(game.levels[game.levelIndex]);
+				game.board.loadLevel(game.levels[game.levelIndex]);
 				game.loadLevel();
 			}
 				restartButton.flash = 3;
