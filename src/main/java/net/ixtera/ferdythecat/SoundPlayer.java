@@ -37,11 +37,10 @@ public final class SoundPlayer {
 		mergeGSound = Gdx.audio.newSound(Gdx.files.internal("sounds/Block merging G.mp3"));
 	}
 	/**
-	 * musicIndex starts at -1, so it must be set to a track index before this runs with music on.
-	 * Otherwise the array lookup throws.
+	 * While musicIndex is still -1, no song is chosen yet; the first level's song starts then.
 	 */
 	public final void updateMusic() {
-		if(SaveData.musicOn) {
+		if(SaveData.musicOn && musicIndex >= 0) {
 			music = Gdx.audio.newMusic(Gdx.files.internal(musicTracks[musicIndex]));
 			music.play();
 			music.setLooping(true);

@@ -71,10 +71,8 @@ public final class InputHandler implements InputProcessor {
 
 			return;
 		}
-		if (game.mobile) {
-			for (Iterator it = buttons.iterator(); it.hasNext();) {
-				((Button) it.next()).pressed = false;
-			}
+		for (Iterator it = buttons.iterator(); it.hasNext();) {
+			((Button) it.next()).pressed = false;
 		}
 
 		for (int i = 0; i < 20; i++) {
