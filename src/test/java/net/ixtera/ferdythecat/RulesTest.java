@@ -35,7 +35,7 @@ public class RulesTest {
 		g.game.board.tileAt(8, 5).setItemCode("01");
 		g.game.board.tileAt(8, 6).setItemCode("01");
 		g.game.board.tileAt(9, 6).setItemCode("0R");
-		g.step(LEFT, DOWN, RIGHT);
+		g.step(LEFT, LEFT, DOWN, RIGHT);
 		assertArrayEquals(new int[] { 7, 5 }, g.hero());
 		assertEquals("01", g.item(8, 5));
 		assertEquals("01", g.item(8, 6));
