@@ -181,10 +181,10 @@ final class GameHost {
 		settle();
 	}
 
-	/** Renders until the cat's step has ended. */
+	/** Renders until the cat's step, or an undone fall, has ended. */
 	void settle() {
 		frames(20);
-		until(() -> !game.hero.isAnimating, 1000);
+		until(() -> !game.hero.isAnimating && game.pendingAction == null, 1000);
 		frames(10);
 	}
 

@@ -81,7 +81,7 @@ public class RulesTest {
 		assertEquals("0F", g.terrain(10, 4).code);
 		assertEquals("0F", g.terrain(11, 4).code);
 		assertEquals("00", g.item(11, 4));
-		g.hold(SPACE, 250);
+		g.step(SPACE);
 		assertArrayEquals(new int[] { 8, 4 }, g.hero());
 		assertEquals("0H", g.terrain(10, 4).code);
 		assertEquals("0H", g.terrain(11, 4).code);
@@ -98,7 +98,7 @@ public class RulesTest {
 		assertEquals("0V", g.terrain(7, 4).code);
 		g.step(RIGHT);
 		assertEquals("0H", g.terrain(7, 4).code);
-		g.hold(SPACE, 250);
+		g.step(SPACE);
 		assertArrayEquals(new int[] { 7, 4 }, g.hero());
 		assertEquals("0V", g.terrain(7, 4).code);
 	}

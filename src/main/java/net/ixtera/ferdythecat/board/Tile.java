@@ -97,7 +97,7 @@ public final class Tile extends Cell {
             startPos = new int[] { 26, 0 };
             event = CellEvent.EXIT;
         } else if (code.equals("0l")) {
-            // Arrow tiles move one step along direction, an offset with exactly one nonzero
+            // Arrow tiles move one step along targetPos, an offset with exactly one nonzero
             // component of size 1. "0l" and "0r" are negatives of each other, as are "0u" and
             // "0d".
             contentType = ContentType.FLOOR;
@@ -188,9 +188,9 @@ public final class Tile extends Cell {
             history = new int[][] { { 22, 7 }, { 21, 7 }, { 20, 6 }, { 19, 6 }, { 18, 6 } };
 
         } else if (code.equals("0-")) {
-            // railConnections holds one flag per side, 1 where the track connects. Indices 0/2 and
+            // velocity holds one flag per side, 1 where the track connects. Indices 0/2 and
             // 1/3 are opposite, so straights set an opposite pair and corners an adjacent pair.
-            // The main and overlay sprites match, and overlayAltSprite is the other frame.
+            // The main and overlay sprites match, and bounds is the other frame.
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
             startPos = new int[]{ 27, 2 };
@@ -289,7 +289,7 @@ public final class Tile extends Cell {
             terrainType = TerrainType.SOLIDFLOOR;
             contentType = ContentType.FLOOR;
             isVisible = true;
-            // sideStates starts as four false values.
+            // openSides starts as four false values.
             openSides = new boolean[4];
             startPos = new int[]{ 27, 0 };
             anchor = new int[]{ 27, 0 };
