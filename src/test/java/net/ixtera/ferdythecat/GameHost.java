@@ -217,4 +217,12 @@ final class GameHost {
 	Cell terrain(int x, int y) {
 		return game.board.terrainAt(x, y);
 	}
+
+	int animations(AnimationType type) {
+		int count = 0;
+		for (Object animation : game.animations)
+			if (((Animation) animation).type == type)
+				count++;
+		return count;
+	}
 }

@@ -26,13 +26,6 @@ public class JobsTest {
 		return bits.charAt(level) == '1';
 	}
 
-	private static boolean hasAnimation(GameHost g, AnimationType type) {
-		for (Object animation : g.game.animations)
-			if (((Animation) animation).type == type)
-				return true;
-		return false;
-	}
-
 	@Test
 	public void startShowsTheTitleWithItsCueForSixSecondsThenTheMenu() {
 		assumeTrue("the title is drawn with the desktop natives", GameHost.NATIVES);
@@ -95,7 +88,7 @@ public class JobsTest {
 		g.step(RIGHT);
 		assertEquals("0F", g.terrain(8, 4).code);
 		assertEquals("00", g.item(8, 4));
-		assertTrue(hasAnimation(g, AnimationType.FALLANIMATION));
+		assertTrue(g.animations(AnimationType.FALLANIMATION) > 0);
 		verify(g.sounds.get("Block falling 1")).play();
 		g.step(RIGHT);
 		assertArrayEquals(new int[] { 8, 4 }, g.hero());
@@ -105,7 +98,7 @@ public class JobsTest {
 	public void slimesOfOneCodeMergeAndMoveAsOneBlock() {
 		GameHost g = new GameHost().menu().play(3, 10, 6);
 		g.step(RIGHT);
-		assertTrue(hasAnimation(g, AnimationType.MERGEANIMATION));
+		assertTrue(g.animations(AnimationType.MERGEANIMATION) > 0);
 		verify(g.sounds.get("Block merging B")).play();
 		g.step(RIGHT);
 		assertEquals("02", g.item(9, 4));
@@ -118,7 +111,7 @@ public class JobsTest {
 		GameHost g = new GameHost().menu().play(4, 10, 6);
 		g.step(RIGHT, RIGHT);
 		assertEquals("0H", g.terrain(7, 4).code);
-		assertTrue(hasAnimation(g, AnimationType.TILEANIMATION));
+		assertTrue(g.animations(AnimationType.TILEANIMATION) > 0);
 	}
 
 	@Test

@@ -13,14 +13,6 @@ import org.junit.Test;
 /** The rules the jobs rest on, played through FerdyGame on shipped levels set up by their squares. */
 public class RulesTest {
 
-	private static int merges(GameHost g) {
-		int count = 0;
-		for (Object animation : g.game.animations)
-			if (((Animation) animation).type == AnimationType.MERGEANIMATION)
-				count++;
-		return count;
-	}
-
 	@Test
 	public void aPushMovesEverythingLinedUpAndJoinedOrNothing() {
 		GameHost g = new GameHost().menu().play(6, 10, 6);
@@ -107,17 +99,17 @@ public class RulesTest {
 	public void onlyABlockThatGrowsMergesAndOnlyWithItsOwnCode() {
 		GameHost g = new GameHost().menu().play(3, 10, 6);
 		g.step(RIGHT);
-		assertEquals(1, merges(g));
+		assertEquals(1, g.animations(AnimationType.MERGEANIMATION));
 		g.frames(400);
 		g.step(RIGHT);
-		assertEquals(0, merges(g));
+		assertEquals(0, g.animations(AnimationType.MERGEANIMATION));
 
 		g.key(R);
 		g.ready();
 		g.game.board.tileAt(9, 4).setItemCode("01");
 		g.step(RIGHT);
 		assertEquals("02", g.item(8, 4));
-		assertEquals(0, merges(g));
+		assertEquals(0, g.animations(AnimationType.MERGEANIMATION));
 	}
 
 	@Test
