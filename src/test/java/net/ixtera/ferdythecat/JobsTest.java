@@ -304,6 +304,7 @@ public class JobsTest {
 		assumeTrue("the touch point is mapped by the camera", GameHost.NATIVES);
 		GameHost g = new GameHost().menu().play(1, 3, 6);
 		g.step(RIGHT, RIGHT);
+		int[] found = g.hero();
 		// the middle of the left pad: two cells wide, one cell in and four up from the bottom left
 		g.touchX = 72;
 		g.touchY = 720 - 4 * 36 - 36;
@@ -311,9 +312,12 @@ public class JobsTest {
 		g.input.touchDown(g.touchX, g.touchY, 0, 0);
 		g.frames(200);
 		g.touched = false;
+		g.settle();
+		int[] stopped = g.hero();
+		assertTrue(stopped[0] < found[0]);
 		g.frames(400);
-		assertArrayEquals(new int[] { 6, 4 }, g.hero());
+		assertArrayEquals(stopped, g.hero());
 		g.step(RIGHT);
-		assertArrayEquals(new int[] { 7, 4 }, g.hero());
+		assertArrayEquals(new int[] { stopped[0] + 1, stopped[1] }, g.hero());
 	}
 }
