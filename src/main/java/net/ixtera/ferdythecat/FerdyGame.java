@@ -455,7 +455,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		            // Perform state
 		            if (currentTime >= lastMoveTime + 180) {
 		                moveProgress = 0f;
-		                for (CellGroup group : (ArrayList<CellGroup>) slides) {
+		                groups: for (CellGroup group : (ArrayList<CellGroup>) slides) {
 		        			ArrayList copy = new ArrayList();
 		                	// For a positive axis the sorted order is reversed, so one comparator
 		                	// serves both directions of travel and swaps follow the direction of
@@ -547,6 +547,8 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		        							if (SaveData.musicOn) audio.music.setVolume(0.3f);
 		        							audio.solvedSound.play(0.5f);
 		        						}
+		        						// The board is another now, so the rest of the old groups are dropped.
+		        						break groups;
 			            			}
 			        				else if (li == hero && lt.event == CellEvent.SAVEGAME) {
 			        					if (lt.saveIndex <= 3) SaveData.saveSlot = lt.saveIndex;
@@ -554,6 +556,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 			        				else if (li != hero || lt.event != CellEvent.LEVELICON) {
 			        					if (li == hero && lt.event == CellEvent.RAILEXIT) {
 					                		switchLevel(lt.velocity);
+					                		break groups;
 					                	}
 			        				}
 		            	        }

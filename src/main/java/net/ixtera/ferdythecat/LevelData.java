@@ -37,6 +37,6 @@ public final class LevelData {
 		type = steptype;
 		cells = (int[][])cellSet.toArray(new int[cellSet.size()][2]);
 		labels = (String[])labelSet.toArray(new String[labelSet.size()]);
-		pairs = (int[][])pairSet.toArray(new int[cellSet.size()][2]);
+		pairs = (int[][])pairSet.toArray(new int[pairSet.size()][2]);
 	}
 }

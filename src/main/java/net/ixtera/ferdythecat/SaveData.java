@@ -54,7 +54,7 @@ public final class SaveData {
 			stats3 = parseStats(prefs.getString("OC"));
 			musicOn = prefs.getBoolean("MS", true);
 			soundOn = prefs.getBoolean("AD", true);
-			darkMode = prefs.getBoolean("DM", true);
+			darkMode = prefs.getBoolean("DM", false);
 		}
 	}
 	
@@ -66,11 +66,12 @@ public final class SaveData {
 	}
 	
 	/**
-	 * Writes only the music and sound flags, then flushes every pending preference.
+	 * Writes only the music, sound and dark mode flags, then flushes every pending preference.
 	 */
 	public static void flush() {
 		prefs.putBoolean("MS", musicOn);
 		prefs.putBoolean("AD", soundOn);
+		prefs.putBoolean("DM", darkMode);
 		prefs.flush();
 	}
 	

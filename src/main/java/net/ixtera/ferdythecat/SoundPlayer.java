@@ -41,6 +41,8 @@ public final class SoundPlayer {
 	 */
 	public final void updateMusic() {
 		if(SaveData.musicOn && musicIndex >= 0) {
+			if(music != null)
+				music.dispose();
 			music = Gdx.audio.newMusic(Gdx.files.internal(musicTracks[musicIndex]));
 			music.play();
 			music.setLooping(true);

@@ -124,6 +124,20 @@ public class JobsTest {
 	}
 
 	@Test
+	public void aBoxCarriedInTheStepThatReachesTheExitStaysOnTheLevelItLeft() {
+		GameHost g = new GameHost().menu();
+		SaveData.markSolved(12);
+		g.play(5, 10, 6).step(RIGHT);
+		g.until(() -> g.hero()[0] == 9, 1000).frames(200);
+		g.game.board.tileAt(7, 4).setItemCode("0B");
+		g.step(RIGHT);
+		g.ready();
+		assertEquals(5, g.game.levelIndex);
+		for (Object record : g.game.history)
+			assertEquals(StepType.FRAMESTOP, ((LevelData) record).type);
+	}
+
+	@Test
 	public void heldSpaceTakesBackFacingFallsMovesAndCracksInOrder() {
 		GameHost g = new GameHost().menu().play(7, 13, 6);
 		assertEquals(17, g.game.levelIndex);
@@ -196,6 +210,16 @@ public class JobsTest {
 		g.ready();
 		assertEquals(0, g.game.levelIndex);
 		assertArrayEquals(new int[] { 3, 2 }, g.hero());
+	}
+
+	@Test
+	public void aClickOnTheEscapeButtonLeavesALevel() {
+		assumeTrue("the touch point is mapped by the camera", GameHost.NATIVES);
+		GameHost g = new GameHost().menu().play(1, 3, 6);
+		// the middle of the escape button: five cells wide, two high, one cell in from the top right
+		g.input.touchDown(1280 - 36 - 90, 36 + 36, 0, 0);
+		g.ready();
+		assertEquals(1, g.game.levelIndex);
 	}
 
 	@Test

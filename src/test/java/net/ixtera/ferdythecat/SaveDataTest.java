@@ -32,8 +32,10 @@ public class SaveDataTest {
 		SaveData.markSolved(9);
 		SaveData.setStats(new int[] { 10, 4, 2 });
 		SaveData.musicOn = false;
+		SaveData.darkMode = true;
 		SaveData.flush();
 		SaveData.musicOn = true;
+		SaveData.darkMode = false;
 		SaveData.setSlot(1);
 		SaveData.markSolved(199);
 
@@ -42,6 +44,7 @@ public class SaveDataTest {
 		assertFalse(saved.getBoolean("MS"));
 		SaveData.load();
 		assertFalse(SaveData.musicOn);
+		assertTrue(SaveData.darkMode);
 		assertTrue(SaveData.isSolved(199));
 		assertFalse(SaveData.isSolved(9));
 		SaveData.setSlot(2);

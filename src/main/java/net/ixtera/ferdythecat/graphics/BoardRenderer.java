@@ -1678,6 +1678,7 @@ public final class BoardRenderer {
     public final void dispose() {
         this.batch.dispose();
         this.tileTexture.dispose();
+        this.shapes.dispose();
     }
 
     /**

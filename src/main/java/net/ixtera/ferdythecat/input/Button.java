@@ -103,7 +103,7 @@ public final class Button {
 	 * @return True if the supplied coordinates match the hitbox of this button.
 	 */
 	public final boolean hitTest(float touchX, float touchY) {
-			if (!(!enabled && hitArea.contains(touchX, touchY))) {
+			if (!(enabled && hitArea.contains(touchX, touchY))) {
 				return false;
 			}
 			return true;
@@ -111,7 +111,7 @@ public final class Button {
 
 	/** @return True if the button should be drawn. */
 	public final boolean isHighlighted() {
-		if (enabled && flash <= 0) {
+		if (!enabled && flash <= 0) {
 			return false;
 		}
 		return true;

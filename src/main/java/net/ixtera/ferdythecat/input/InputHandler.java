@@ -178,14 +178,14 @@ public final class InputHandler implements InputProcessor {
 	/** Update button states based on current board and game state. */
 	public final void updateButtonStates() {
 		// Update button states.
-		undoButton.enabled = game.board.teleports != null
-				|| game.board.hasSaveGame;
+		undoButton.enabled = game.board.teleports == null
+				&& !game.board.hasSaveGame;
 		// Undo and restart share one condition and start uses its negation, so start is enabled
 		// exactly when the other two are not.
-		restartButton.enabled = game.board.teleports != null
-				|| game.board.hasSaveGame;
-		startButton.enabled = game.board.teleports == null
+		restartButton.enabled = game.board.teleports == null
 				&& !game.board.hasSaveGame;
+		startButton.enabled = game.board.teleports != null
+				|| game.board.hasSaveGame;
 
 		// If board is inactive, the back key is left to the system. Otherwise it is caught.
 		if (game.board.hasSaveGame ) {
@@ -194,10 +194,10 @@ public final class InputHandler implements InputProcessor {
 			Gdx.input.setCatchBackKey(true);
 		}
 
-			leftButton.enabled = false;
-			rightButton.enabled = false;
-			upButton.enabled = false;
-			downButton.enabled = false;
+			leftButton.enabled = true;
+			rightButton.enabled = true;
+			upButton.enabled = true;
+			downButton.enabled = true;
 		
 	}
 
