@@ -70,7 +70,7 @@ public final class Animation {
 			for(int[] pos : (ArrayList<int[]>)positions) {
 				Cell cellObject = game.board.itemAt(pos);
 				blocks.add(cellObject);
-				cellObject.sprite = this;
+				cellObject.animation = this;
 			}
 			duration = 6 * 60;
 			}
@@ -78,7 +78,7 @@ public final class Animation {
         	for(int[] pos : (ArrayList<int[]>)positions) {
 				Cell cellObject = game.board.terrainAt(pos[0], pos[1]);
 				blocks.add(cellObject);
-				cellObject.sprite = this;
+				cellObject.animation = this;
 			}
 			duration = 3 * 60;
 		}

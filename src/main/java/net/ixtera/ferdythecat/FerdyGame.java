@@ -153,7 +153,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 					Occupant li = lt.square.item;
 				    
 					if (lt.event == CellEvent.RAIL || lt.event == CellEvent.RAILEXIT || lt.event == CellEvent.LEVELICON){
-						if (lt.isSelected == false) lt.startPos = lt.offsetPos;
+						if (lt.isSelected == false) lt.startPos = lt.unlitPos;
 					}
 					if (lt.event == CellEvent.LEVELICON || lt.event == CellEvent.SAVEGAME) {
 						
@@ -174,16 +174,16 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 						boolean t4 = l != null && (l.event == CellEvent.RAIL || l.event == CellEvent.LEVELICON || l.event == CellEvent.RAILEXIT);
 						// Index order is up, +x, down, -x. Note that l holds x+1 and r holds x-1;
 						// e.g. rails above and at x-1 give {1,0,0,1}.
-						lt.velocity = new int[] { t2 ? 1 : 0, t4 ? 1 : 0, t3 ? 1 : 0, t1 ? 1 : 0 };
+						lt.railSides = new int[] { t2 ? 1 : 0, t4 ? 1 : 0, t3 ? 1 : 0, t1 ? 1 : 0 };
 						
 						// Light up if level has been completed or it's an icon
 						if ((lt.isEnabled == true && isLevelComplete(lt.depth)) || lt.event == CellEvent.SAVEGAME) {
 							lt.isSelected = true;
-							lt.startPos = lt.anchor;
+							lt.startPos = lt.solvedPos;
 						    lt.openSides = checkAdjacentRails(x,y,true);
 						} 
 						else if (li == hero){
-							lt.startPos = lt.bounds;
+							lt.startPos = lt.litPos;
 							lightRail(x, y);
 						}
 					}
@@ -219,13 +219,13 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 						int[] velocity = null;
 						// Later flags override earlier ones. The hero moves away from the rail
 						// side, e.g. a rail at x+1 gives {-1,0}.
-						if (lt.velocity[0] == 1) velocity = new int[] { 0, 1 };
-						if (lt.velocity[1] == 1) {
+						if (lt.railSides[0] == 1) velocity = new int[] { 0, 1 };
+						if (lt.railSides[1] == 1) {
 							velocity = new int[] { -1, 0 };
 							setFacing(false, false);
 						}
-						if (lt.velocity[2] == 1) velocity = new int[] { 0, -1 };
-						if (lt.velocity[3] == 1) {
+						if (lt.railSides[2] == 1) velocity = new int[] { 0, -1 };
+						if (lt.railSides[3] == 1) {
 							velocity = new int[] { 1, 0 };
 							setFacing(true, false);
 						}
@@ -335,17 +335,17 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		 * The +x flag advances a level and the -x flag goes back one. The hero is placed on the
 		 * last RAILEXIT found that faces the opposite way, or at {0,0} if none exists.
 		 */
-		private void switchLevel(int[] velocity) {
+		private void switchLevel(int[] railSides) {
 			
-			if (velocity[3] == 1){
+			if (railSides[3] == 1){
 	    		levelIndex--;
 	    	}
-	    	else if (velocity[1] == 1){
+	    	else if (railSides[1] == 1){
 	    		levelIndex++;
 	    	}
 
     		// Going back sets undoing, which selects the direction of the slide transition.
-    		undoing = velocity[3] == 1;
+    		undoing = railSides[3] == 1;
         	instantMove = false;
     		justMoved = true;
             board.loadLevel(self.levels[levelIndex]);
@@ -354,11 +354,11 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 	    	for (int x = 0; x < 20; x++) {
 				for (int y = 0; y < 12; y++) {
 					Cell lt = board.terrainAt(x, y); 
-					if (velocity[3] == 1) {
-						if (lt.event == CellEvent.RAILEXIT && lt.velocity[1] == 1) newpos = new int[] { x, y };
+					if (railSides[3] == 1) {
+						if (lt.event == CellEvent.RAILEXIT && lt.railSides[1] == 1) newpos = new int[] { x, y };
 					}
-					else if (velocity[1] == 1) {
-						if (lt.event == CellEvent.RAILEXIT && lt.velocity[3] == 1) newpos = new int[] { x, y };
+					else if (railSides[1] == 1) {
+						if (lt.event == CellEvent.RAILEXIT && lt.railSides[3] == 1) newpos = new int[] { x, y };
 					} 
 				}
 	    	}
@@ -442,11 +442,11 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		    				al.progress = (float) (t1 - al.startTime) / al.duration;	
 		    			}
 	    				if (System.currentTimeMillis() > al.startTime + al.duration){
-		    				// Clears only the sprite references that still point to this
+		    				// Clears only the animation references that still point to this
 		    				// animation, since a newer one may have replaced them.
 		    				for (Cell lt : (ArrayList<Cell>) al.blocks){
-		    					if (lt.sprite == al)
-		    						lt.sprite = null;
+		    					if (lt.animation == al)
+		    						lt.animation = null;
 		    				}
 			    			al.game.animations.remove(al);
 		    			}
@@ -513,7 +513,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		            			// Merge items
 		        				for (int[] block : (ArrayList<int[]>) mergeData){
 		        					Cell lt = group.game.board.itemAt(block);
-		        					if (lt.contentType == ContentType.SLIME && (lt.sprite == null || lt.sprite.progress > 0)){
+		        					if (lt.contentType == ContentType.SLIME && (lt.animation == null || lt.animation.progress > 0)){
 		        						ArrayList mergeblock = new ArrayList();
 			        					collectSameTiles(block, mergeblock, new int[2]);
 			        					
@@ -555,7 +555,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 			            			}
 			        				else if (li != hero || lt.event != CellEvent.LEVELICON) {
 			        					if (li == hero && lt.event == CellEvent.RAILEXIT) {
-					                		switchLevel(lt.velocity);
+					                		switchLevel(lt.railSides);
 					                		break groups;
 					                	}
 			        				}
@@ -627,13 +627,13 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 			                            	if (li.contentType == ContentType.HERO && hero.isAnimating == false) {
 				                            	int[] oldpos = hero.spawnPos;
 			                                	int[] velocity = null;
-			                                	if (lt.velocity[0] == 1 && (oldpos[0] != 0 || oldpos[1] != 1)) velocity = new int[] { 0, -1 };
-			                                	if (lt.velocity[1] == 1 && (oldpos[0] != -1 || oldpos[1] != 0)) {
+			                                	if (lt.railSides[0] == 1 && (oldpos[0] != 0 || oldpos[1] != 1)) velocity = new int[] { 0, -1 };
+			                                	if (lt.railSides[1] == 1 && (oldpos[0] != -1 || oldpos[1] != 0)) {
 			                                		velocity = new int[] { 1, 0 };
 			                                		setFacing(true, false);
 			                                	}
-			                                	if (lt.velocity[2] == 1 && (oldpos[0] != 0 || oldpos[1] != -1)) velocity = new int[] { 0, 1 };
-			                                	if (lt.velocity[3] == 1 && (oldpos[0] != 1 || oldpos[1] != 0)) {
+			                                	if (lt.railSides[2] == 1 && (oldpos[0] != 0 || oldpos[1] != -1)) velocity = new int[] { 0, 1 };
+			                                	if (lt.railSides[3] == 1 && (oldpos[0] != 1 || oldpos[1] != 0)) {
 			                                		velocity = new int[] { -1, 0 };
 			                                		setFacing(false, false);
 			                                	}
@@ -656,12 +656,12 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 				                    		// Keeps the terrain's original code and data so undo
 				                    		// can restore the tile, which it does with a 180 ms
 				                    		// animation.
-				                    		history.push(new LevelData(StepType.CRACK, new int[] { cx, cy }, lt.code, lt.waypoints, lt.history));
+				                    		history.push(new LevelData(StepType.CRACK, new int[] { cx, cy }, lt.code, lt.mendFrames, lt.mendFaceFrames));
 				                    		lt.square.setTerrainCode("0H");
 				                			
 				                			ArrayList dummylist = new ArrayList();
 				                			dummylist.add(new int[] { cx, cy });
-				                			animations.add(new Animation(this, dummylist, AnimationType.TILEANIMATION, lt.pathPoints, lt.routes, 360));
+				                			animations.add(new Animation(this, dummylist, AnimationType.TILEANIMATION, lt.crackFrames, lt.crackFaceFrames, 360));
 				                    	}
 			                    	}
 			                    } else {
@@ -730,16 +730,16 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 					boolean l2 = false;
 					boolean l3 = false;
 					boolean l4 = false;
-					if (lt.velocity[0] == 1 && (cx != sx || cy - 1 != sy)) l1 = canReachExit(cx, cy - 1, cx, cy);
-					if (lt.velocity[2] == 1 && (cx != sx || cy + 1 != sy)) l2 = canReachExit(cx, cy + 1, cx, cy);
-					if (lt.velocity[1] == 1 && (cx + 1 != sx || cy != sy)) l3 = canReachExit(cx + 1, cy, cx, cy);
-					if (lt.velocity[3] == 1 && (cx - 1 != sx || cy != sy)) l4 = canReachExit(cx - 1, cy, cx, cy);
+					if (lt.railSides[0] == 1 && (cx != sx || cy - 1 != sy)) l1 = canReachExit(cx, cy - 1, cx, cy);
+					if (lt.railSides[2] == 1 && (cx != sx || cy + 1 != sy)) l2 = canReachExit(cx, cy + 1, cx, cy);
+					if (lt.railSides[1] == 1 && (cx + 1 != sx || cy != sy)) l3 = canReachExit(cx + 1, cy, cx, cy);
+					if (lt.railSides[3] == 1 && (cx - 1 != sx || cy != sy)) l4 = canReachExit(cx - 1, cy, cx, cy);
 					if (l1||l2||l3||l4) return true;
 				}
 				else if (lt.event == CellEvent.RAILEXIT || lt.event == CellEvent.LEVELICON) {
 					// A reachable target is a selected RAILEXIT with its +x flag set, or a
 					// selected, enabled LEVELICON whose level is not solved yet.
-					if (lt.isSelected == true && ((lt.event == CellEvent.RAILEXIT && lt.velocity[1] == 1) || (lt.event == CellEvent.LEVELICON && lt.isEnabled == true && !SaveData.isSolved(lt.depth)))) return true;
+					if (lt.isSelected == true && ((lt.event == CellEvent.RAILEXIT && lt.railSides[1] == 1) || (lt.event == CellEvent.LEVELICON && lt.isEnabled == true && !SaveData.isSolved(lt.depth)))) return true;
 				}
 			}
 			return false;
@@ -758,10 +758,10 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 					boolean l2 = false;
 					boolean l3 = false;
 					boolean l4 = false;
-					if (lt.velocity[0] == 1 && (cx != sx || cy - 1 != sy)) l1 = linkRails(cx, cy - 1, cx, cy, highlight);
-					if (lt.velocity[2] == 1 && (cx != sx || cy + 1 != sy)) l2 = linkRails(cx, cy + 1, cx, cy, highlight);
-					if (lt.velocity[1] == 1 && (cx + 1 != sx || cy != sy)) l3 = linkRails(cx + 1, cy, cx, cy, highlight);
-					if (lt.velocity[3] == 1 && (cx - 1 != sx || cy != sy)) l4 = linkRails(cx - 1, cy, cx, cy, highlight);
+					if (lt.railSides[0] == 1 && (cx != sx || cy - 1 != sy)) l1 = linkRails(cx, cy - 1, cx, cy, highlight);
+					if (lt.railSides[2] == 1 && (cx != sx || cy + 1 != sy)) l2 = linkRails(cx, cy + 1, cx, cy, highlight);
+					if (lt.railSides[1] == 1 && (cx + 1 != sx || cy != sy)) l3 = linkRails(cx + 1, cy, cx, cy, highlight);
+					if (lt.railSides[3] == 1 && (cx - 1 != sx || cy != sy)) l4 = linkRails(cx - 1, cy, cx, cy, highlight);
 					if (l1||l2||l3||l4) return true;
 				}
 				else if (lt.event == CellEvent.RAILEXIT || lt.event == CellEvent.LEVELICON) {
@@ -782,7 +782,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 	    	Cell lt = board.terrainAt(cx, cy);
 			if ((lt.event == CellEvent.RAIL || lt.event == CellEvent.RAILEXIT || lt.event == CellEvent.LEVELICON) && lt.isSelected == false) {
 				lt.isSelected = true;
-				lt.startPos = lt.bounds;
+				lt.startPos = lt.litPos;
 			}
 			if (lt.event == CellEvent.LEVELICON || lt.event == CellEvent.SAVEGAME) {
 				lt.openSides = new boolean[4];

@@ -144,13 +144,13 @@ public final class Tile extends Cell {
             isStuck = true;
             event = CellEvent.CRACK;
             // crack animation frames, forward and reversed
-            pathPoints = new int[][] { { 18, 1 }, { 19, 1 }, { 20, 1 }, { 21, 1 }, { 22, 1 } };
+            crackFrames = new int[][] { { 18, 1 }, { 19, 1 }, { 20, 1 }, { 21, 1 }, { 22, 1 } };
             // All four frame lists have five entries, and each reversed list is the exact mirror
             // of its forward list, so a changed frame must be changed in both. The last two
             // secondary frames switch to the main row.
-            routes = new int[][] { { 18, 0 }, { 19, 0 }, { 20, 0 }, { 21, 1 }, { 22, 1 } };
-            waypoints = new int[][] { { 22, 1 }, { 21, 1 }, { 20, 1 }, { 19, 1 }, { 18, 1 } };
-            history = new int[][] { { 22, 1 }, { 21, 1 }, { 20, 0 }, { 19, 0 }, { 18, 0 } };
+            crackFaceFrames = new int[][] { { 18, 0 }, { 19, 0 }, { 20, 0 }, { 21, 1 }, { 22, 1 } };
+            mendFrames = new int[][] { { 22, 1 }, { 21, 1 }, { 20, 1 }, { 19, 1 }, { 18, 1 } };
+            mendFaceFrames = new int[][] { { 22, 1 }, { 21, 1 }, { 20, 0 }, { 19, 0 }, { 18, 0 } };
         } else if (code.equals("0Y")) {
             contentType = ContentType.FLOOR;
             startPos = new int[] { 18, 3 };
@@ -158,10 +158,10 @@ public final class Tile extends Cell {
             isStuck = true;
             event = CellEvent.CRACK;
             // crack animation frames, forward and reversed
-            pathPoints = new int[][] { { 18, 3 }, { 19, 3 }, { 20, 3 }, { 21, 3 }, { 22, 3 } };
-            routes = new int[][] { { 18, 2 }, { 19, 2 }, { 20, 2 }, { 21, 3 }, { 22, 3 } };
-            waypoints = new int[][] { { 22, 3 }, { 21, 3 }, { 20, 3 }, { 19, 3 }, { 18, 3 } };
-            history = new int[][] { { 22, 3 }, { 21, 3 }, { 20, 2 }, { 19, 2 }, { 18, 2 } };
+            crackFrames = new int[][] { { 18, 3 }, { 19, 3 }, { 20, 3 }, { 21, 3 }, { 22, 3 } };
+            crackFaceFrames = new int[][] { { 18, 2 }, { 19, 2 }, { 20, 2 }, { 21, 3 }, { 22, 3 } };
+            mendFrames = new int[][] { { 22, 3 }, { 21, 3 }, { 20, 3 }, { 19, 3 }, { 18, 3 } };
+            mendFaceFrames = new int[][] { { 22, 3 }, { 21, 3 }, { 20, 2 }, { 19, 2 }, { 18, 2 } };
 
         } else if (code.equals("0X")) {
             contentType = ContentType.FLOOR;
@@ -170,10 +170,10 @@ public final class Tile extends Cell {
             isStuck = true;
             event = CellEvent.CRACK;
             // crack animation frames, forward and reversed
-            pathPoints = new int[][] { { 18, 5 }, { 19, 5 }, { 20, 5 }, { 21, 5 }, { 22, 5 } };
-            routes = new int[][] { { 18, 4 }, { 19, 4 }, { 20, 4 }, { 21, 5 }, { 22, 5 } };
-            waypoints = new int[][] { { 22, 5 }, { 21, 5 }, { 20, 5 }, { 19, 5 }, { 18, 5 } };
-            history = new int[][] { { 22, 5 }, { 21, 5 }, { 20, 4 }, { 19, 4 }, { 18, 4 } };
+            crackFrames = new int[][] { { 18, 5 }, { 19, 5 }, { 20, 5 }, { 21, 5 }, { 22, 5 } };
+            crackFaceFrames = new int[][] { { 18, 4 }, { 19, 4 }, { 20, 4 }, { 21, 5 }, { 22, 5 } };
+            mendFrames = new int[][] { { 22, 5 }, { 21, 5 }, { 20, 5 }, { 19, 5 }, { 18, 5 } };
+            mendFaceFrames = new int[][] { { 22, 5 }, { 21, 5 }, { 20, 4 }, { 19, 4 }, { 18, 4 } };
 
         } else if (code.equals("CK")) {
             contentType = ContentType.FLOOR;
@@ -182,106 +182,106 @@ public final class Tile extends Cell {
             isStuck = true;
             event = CellEvent.CRACK;
             // crack animation frames, forward and reversed
-            pathPoints = new int[][] { { 18, 7 }, { 19, 7 }, { 20, 7 }, { 21, 7 }, { 22, 7 } };
-            routes = new int[][] { { 18, 6 }, { 19, 6 }, { 20, 6 }, { 21, 7 }, { 22, 7 } };
-            waypoints = new int[][] { { 22, 7 }, { 21, 7 }, { 20, 7 }, { 19, 7 }, { 18, 7 } };
-            history = new int[][] { { 22, 7 }, { 21, 7 }, { 20, 6 }, { 19, 6 }, { 18, 6 } };
+            crackFrames = new int[][] { { 18, 7 }, { 19, 7 }, { 20, 7 }, { 21, 7 }, { 22, 7 } };
+            crackFaceFrames = new int[][] { { 18, 6 }, { 19, 6 }, { 20, 6 }, { 21, 7 }, { 22, 7 } };
+            mendFrames = new int[][] { { 22, 7 }, { 21, 7 }, { 20, 7 }, { 19, 7 }, { 18, 7 } };
+            mendFaceFrames = new int[][] { { 22, 7 }, { 21, 7 }, { 20, 6 }, { 19, 6 }, { 18, 6 } };
 
         } else if (code.equals("0-")) {
-            // velocity holds one flag per side, 1 where the track connects. Indices 0/2 and
+            // railSides holds one flag per side, 1 where the track connects. Indices 0/2 and
             // 1/3 are opposite, so straights set an opposite pair and corners an adjacent pair.
-            // The main and overlay sprites match, and bounds is the other frame.
+            // startPos and unlitPos match, and litPos is the lit sprite.
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
             startPos = new int[]{ 27, 2 };
-            offsetPos = new int[]{ 27, 2 };
-            bounds = new int[]{ 27, 4 };
-            velocity = new int[] { 0, 1, 0, 1 };
+            unlitPos = new int[]{ 27, 2 };
+            litPos = new int[]{ 27, 4 };
+            railSides = new int[] { 0, 1, 0, 1 };
             event = CellEvent.RAIL;
 
         } else if (code.equals("0|")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
             startPos = new int[]{ 27, 1 };
-            offsetPos = new int[]{ 27, 1 };
-            bounds = new int[]{ 27, 3 };
-            velocity = new int[] { 1, 0, 1, 0 };
+            unlitPos = new int[]{ 27, 1 };
+            litPos = new int[]{ 27, 3 };
+            railSides = new int[] { 1, 0, 1, 0 };
             event = CellEvent.RAIL;
 
         } else if (code.equals("0/")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
             startPos = new int[]{ 28, 1 };
-            offsetPos = new int[]{ 28, 1 };
-            bounds = new int[]{ 28, 3 };
-            velocity = new int[] { 0, 1, 1, 0 };
+            unlitPos = new int[]{ 28, 1 };
+            litPos = new int[]{ 28, 3 };
+            railSides = new int[] { 0, 1, 1, 0 };
             event = CellEvent.RAIL;
 
         } else if (code.equals("0~")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
             startPos = new int[]{ 29, 1 };
-            offsetPos = new int[]{ 29, 1 };
-            bounds = new int[]{ 29, 3 };
-            velocity = new int[] { 0, 0, 1, 1 };
+            unlitPos = new int[]{ 29, 1 };
+            litPos = new int[]{ 29, 3 };
+            railSides = new int[] { 0, 0, 1, 1 };
             event = CellEvent.RAIL;
 
         } else if (code.equals("0%")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
             startPos = new int[]{ 28, 2 };
-            offsetPos = new int[]{ 28, 2 };
-            bounds = new int[]{ 28, 4 };
-            velocity = new int[] { 1, 1, 0, 0 };
+            unlitPos = new int[]{ 28, 2 };
+            litPos = new int[]{ 28, 4 };
+            railSides = new int[] { 1, 1, 0, 0 };
             event = CellEvent.RAIL;
 
         } else if (code.equals("0)")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
             startPos = new int[]{ 29, 2 };
-            offsetPos = new int[]{ 29, 2 };
-            bounds = new int[]{ 29, 4 };
-            velocity = new int[] { 1, 0, 0, 1 };
+            unlitPos = new int[]{ 29, 2 };
+            litPos = new int[]{ 29, 4 };
+            railSides = new int[] { 1, 0, 0, 1 };
             event = CellEvent.RAIL;
 
 
         } else if (code.equals("0>")) {
-            // A rail exit connects on one side only. Its alternate overlay is borrowed from a
-            // straight rail. A flag at index 0 or 2 uses the "0|" alternate (27, 3), and index 1
-            // or 3 uses the "0-" alternate (27, 4).
+            // A rail exit connects on one side only. Its lit sprite is borrowed from a
+            // straight rail. A flag at index 0 or 2 uses the "0|" lit sprite (27, 3), and index 1
+            // or 3 uses the "0-" lit sprite (27, 4).
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
             startPos = new int[]{ 27, 6 };
-            offsetPos = new int[]{ 27, 6 };
-            bounds = new int[]{ 27, 3 };
-            velocity = new int[] { 1, 0, 0, 0 };
+            unlitPos = new int[]{ 27, 6 };
+            litPos = new int[]{ 27, 3 };
+            railSides = new int[] { 1, 0, 0, 0 };
             event = CellEvent.RAILEXIT;
 
         } else if (code.equals("0@")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
             startPos = new int[]{ 27, 5 };
-            offsetPos = new int[]{ 27, 5 };
-            bounds = new int[]{ 27, 3 };
-            velocity = new int[] { 0, 0, 1, 0 };
+            unlitPos = new int[]{ 27, 5 };
+            litPos = new int[]{ 27, 3 };
+            railSides = new int[] { 0, 0, 1, 0 };
             event = CellEvent.RAILEXIT;
 
         } else if (code.equals("0<")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
             startPos = new int[]{ 28, 5 };
-            offsetPos = new int[]{ 28, 5 };
-            bounds = new int[]{ 27, 4 };
-            velocity = new int[] { 0, 0, 0, 1 };
+            unlitPos = new int[]{ 28, 5 };
+            litPos = new int[]{ 27, 4 };
+            railSides = new int[] { 0, 0, 0, 1 };
             event = CellEvent.RAILEXIT;
 
         } else if (code.equals("0=")) {
             contentType = ContentType.FLOOR;
             terrainType = TerrainType.SOLIDFLOOR;
             startPos = new int[]{ 29, 5 };
-            offsetPos = new int[]{ 29, 5 };
-            bounds = new int[]{ 27, 4 };
-            velocity = new int[] { 0, 1, 0, 0 };
+            unlitPos = new int[]{ 29, 5 };
+            litPos = new int[]{ 27, 4 };
+            railSides = new int[] { 0, 1, 0, 0 };
             event = CellEvent.RAILEXIT;
 
 
@@ -292,9 +292,9 @@ public final class Tile extends Cell {
             // openSides starts as four false values.
             openSides = new boolean[4];
             startPos = new int[]{ 27, 0 };
-            anchor = new int[]{ 27, 0 };
-            offsetPos = new int[]{ 28, 0 };
-            bounds = new int[]{ 29, 0 };
+            solvedPos = new int[]{ 27, 0 };
+            unlitPos = new int[]{ 28, 0 };
+            litPos = new int[]{ 29, 0 };
             event = CellEvent.LEVELICON;
 
         }  else if (code.equals("SV")) {
@@ -304,9 +304,9 @@ public final class Tile extends Cell {
             openSides = new boolean[4];
             // Unlike "0O", every sprite slot here points to the same cell (28, 0).
             startPos = new int[]{ 28, 0 };
-            anchor = new int[]{ 28, 0 };
-            offsetPos = new int[]{ 28, 0 };
-            bounds = new int[]{ 28, 0 };
+            solvedPos = new int[]{ 28, 0 };
+            unlitPos = new int[]{ 28, 0 };
+            litPos = new int[]{ 28, 0 };
             event = CellEvent.SAVEGAME;
         }
     }

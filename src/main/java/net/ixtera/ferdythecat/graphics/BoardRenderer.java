@@ -985,8 +985,8 @@ public final class BoardRenderer {
                     }
                 }
                 // Animated terrain shows its current frame in place of startPos.
-                if ( cell.sprite != null && cell.sprite.type == AnimationType.TILEANIMATION) {
-                    coords = cell.sprite.currentStartFrame();
+                if ( cell.animation != null && cell.animation.type == AnimationType.TILEANIMATION) {
+                    coords = cell.animation.currentStartFrame();
                 }
                 if ( coords != null ) {
                     this.drawTile( i, j, coords[0], coords[1]);
@@ -1151,8 +1151,8 @@ public final class BoardRenderer {
                 int[] coords = cell.endPos;
                 // Animated terrain uses its next frame for the wall faces, while the top face used
                 // the current one.
-                if ( cell.sprite != null && cell.sprite.type == AnimationType.TILEANIMATION ) {
-                    coords = cell.sprite.currentEndFrame();
+                if ( cell.animation != null && cell.animation.type == AnimationType.TILEANIMATION ) {
+                    coords = cell.animation.currentEndFrame();
                 }
                 if ( coords != null ) {
                     this.drawTile(i, j, coords[0], coords[1]);
@@ -1170,17 +1170,17 @@ public final class BoardRenderer {
         for ( int i = 0; i < 20; i++ ) {
             for ( int j = 0; j < 12; j++ ) {
                 Cell cell = this.board.terrainAt(i, j);
-                if ( ( cell.sprite != null ) && (cell.sprite.type == AnimationType.FALLANIMATION ||
-                    cell.sprite.type == AnimationType.UNDOFALLANIMATION )) {
+                if ( ( cell.animation != null ) && (cell.animation.type == AnimationType.FALLANIMATION ||
+                    cell.animation.type == AnimationType.UNDOFALLANIMATION )) {
                     if ( this.game.levelReady && !this.isTileVisible(i, j) )
                         continue;
                     // The falling cell is cropped rather than scaled. Its size is 8·(1 - progress)
                     // texels, centered in the 12-texel cell, so progress 0.5 gives size 4 and
                     // offset 4. The 2-texel strips beside it come from endPos and lastPos.
-                    float pr = cell.sprite.progress;
+                    float pr = cell.animation.progress;
                     int size = (int)( 8 * ( 1 - pr ) );
                     int offset = ( ( 12 - size ) / 2 );
-                    this.drawGridCell( i, j, cell.sprite.targets[0], cell.sprite.targets[1], offset, offset, size, size);
+                    this.drawGridCell( i, j, cell.animation.targets[0], cell.animation.targets[1], offset, offset, size, size);
                     if ( cell.endPos != null ) {
                         this.drawGridCell( i, j, cell.endPos[0], cell.endPos[1], offset, offset - 2, size, 2);
                         this.drawGridCell( i, j, cell.endPos[0], cell.endPos[1], offset + size, offset, 2, size);
@@ -1246,7 +1246,7 @@ public final class BoardRenderer {
                         int[] mergeOffset = (int[]) item.properties.get(key);
                         if ( mergeOffset != null ) {
                             this.drawFacingTile( i, j, coords[0] + mergeOffset[0], coords[1] + mergeOffset[1], item.isAnimating, item.targetPos );
-                            if ( item.sprite != null && item.sprite.type == AnimationType.MERGEANIMATION ) {
+                            if ( item.animation != null && item.animation.type == AnimationType.MERGEANIMATION ) {
                                 // The merge overlay comes from tileset cell (32, 28) plus the same
                                 // offset and follows the item's move just as drawFacingTile does.
                                 int[] mergeCoords = new int[]{32, 28};
@@ -1260,7 +1260,7 @@ public final class BoardRenderer {
                                     }
                                 }
                                 // Fade the merge overlay with the animation progress
-                                this.batch.setColor( 1f, 1f, 1f, item.sprite.progress );
+                                this.batch.setColor( 1f, 1f, 1f, item.animation.progress );
                                 this.batch.draw( this.tileTexture,
                                         screenX,
                                         screenY,
@@ -1403,8 +1403,8 @@ public final class BoardRenderer {
     private void drawMovingTile(int i, int j, float xOffset) {
         Cell cell = this.board.terrainAt(i, j);
         int[] coords = cell.startPos;
-        if ( cell.sprite != null && cell.sprite.type == AnimationType.TILEANIMATION) {
-            coords = cell.sprite.currentStartFrame();
+        if ( cell.animation != null && cell.animation.type == AnimationType.TILEANIMATION) {
+            coords = cell.animation.currentStartFrame();
         }
         if ( cell.event == CellEvent.RAILEXIT ) {
             coords = new int[]{27, 2};
@@ -1440,7 +1440,7 @@ public final class BoardRenderer {
                 int[] mergeOffset = (int[]) item.properties.get(key);
                 if ( mergeOffset != null ) {
                     this.drawTileAt( i + xOffset, j, coords[0] + mergeOffset[0], coords[1] + mergeOffset[1] );
-                    if ( item.sprite != null && item.sprite.type == AnimationType.MERGEANIMATION ) {
+                    if ( item.animation != null && item.animation.type == AnimationType.MERGEANIMATION ) {
                         int[] mergeCoords = new int[]{32, 28};
                         this.drawTileAt( i + xOffset, j, mergeCoords[0] + mergeOffset[0], mergeCoords[1] + mergeOffset[1] );
                     }
