@@ -8,7 +8,7 @@ final class CellGroup {
 	boolean descending;
 	final FerdyGame game;
 	/**
-	 * Every cell restarts at frame 0, is flagged animating, and shares this same axis array as its
+	 * Every cell restarts at block size 0, is flagged animating, and shares this same axis array as its
 	 * target.
 	 */
 	public CellGroup(FerdyGame g, int[][] cellsArray, int[] axis, boolean dir) {
@@ -18,7 +18,7 @@ final class CellGroup {
 		descending = dir;
 		for(int[] pos : cells) {
 			Cell cellObject = game.board.itemAt(pos[0], pos[1]);
-			cellObject.frame = 0;
+			cellObject.blockSize = 0;
 			cellObject.isAnimating = true;
 			cellObject.targetPos = sortAxis;
 		}

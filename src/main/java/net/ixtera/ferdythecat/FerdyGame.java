@@ -161,7 +161,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 						int index = board.getTeleport(x,y);
 						if (index >= 0){
 							lt.isEnabled = true;
-							lt.depth = index;
+							lt.linkedLevel = index;
 						}
 						
 						Cell t = board.terrainAt(x, y - 1);
@@ -177,7 +177,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 						lt.railSides = new int[] { t2 ? 1 : 0, t4 ? 1 : 0, t3 ? 1 : 0, t1 ? 1 : 0 };
 						
 						// Light up if level has been completed or it's an icon
-						if ((lt.isEnabled == true && isLevelComplete(lt.depth)) || lt.event == CellEvent.SAVEGAME) {
+						if ((lt.isEnabled == true && isLevelComplete(lt.linkedLevel)) || lt.event == CellEvent.SAVEGAME) {
 							lt.isSelected = true;
 							lt.startPos = lt.solvedPos;
 						    lt.openSides = checkAdjacentRails(x,y,true);
@@ -468,7 +468,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		                		}
 		                		group.cells = newlist;
 		                	}
-		        			// Before any swap, each slime cell's frame is set to the size of its
+		        			// Before any swap, each slime cell's blockSize is set to the size of its
 		        			// connected block; the check at the merge step compares against this
 		        			// pre-move size.
 		        			for (int[] cell : group.cells) {
@@ -477,7 +477,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		        					ArrayList slemblock = new ArrayList();
 		        					collectSameTiles(cell, slemblock, new int[2]);
 		        					for (int[] block : (ArrayList<int[]>) slemblock) {
-		        						group.game.board.itemAt(block).frame = slemblock.size();
+		        						group.game.board.itemAt(block).blockSize = slemblock.size();
 		        					}
 		        				}
 		        			}
@@ -488,11 +488,11 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		        				mergeData.add(destpos);
 		        				group.game.board.tileAt(destpos).isMarked = false;
 		        				copy.add(destpos);
-		        				// spawnPos keeps the step vector from targetPos; the rail code
+		        				// lastStep keeps the step vector from targetPos; the rail code
 		        				// compares it with step vectors so a rail never sends the hero
 		        				// straight back the way it came.
 		        				Occupant li = group.game.board.swapTiles(cellpos, destpos);
-		        				li.spawnPos = li.targetPos;
+		        				li.lastStep = li.targetPos;
 		        				li.targetPos = null;
 		        				li.isAnimating = false;
 		        			}
@@ -518,9 +518,9 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 			        					collectSameTiles(block, mergeblock, new int[2]);
 			        					
 		        						// The block grew during this step, e.g. a two-cell slime
-		        						// pushed against a one-cell slime has frame 2 but a block
+		        						// pushed against a one-cell slime has blockSize 2 but a block
 		        						// of 3, so it merges.
-		        						if (lt.frame < mergeblock.size()){
+		        						if (lt.blockSize < mergeblock.size()){
 		        							group.game.animations.add(new Animation(group.game.self,mergeblock,AnimationType.MERGEANIMATION));
 		        							group.game.audio.playMergeSound(lt.code);
 		        						}
@@ -625,7 +625,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 			                            }
 			                            else if (lt.event == CellEvent.RAIL) {
 			                            	if (li.contentType == ContentType.HERO && hero.isAnimating == false) {
-				                            	int[] oldpos = hero.spawnPos;
+				                            	int[] oldpos = hero.lastStep;
 			                                	int[] velocity = null;
 			                                	if (lt.railSides[0] == 1 && (oldpos[0] != 0 || oldpos[1] != 1)) velocity = new int[] { 0, -1 };
 			                                	if (lt.railSides[1] == 1 && (oldpos[0] != -1 || oldpos[1] != 0)) {
@@ -739,7 +739,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 				else if (lt.event == CellEvent.RAILEXIT || lt.event == CellEvent.LEVELICON) {
 					// A reachable target is a selected RAILEXIT with its +x flag set, or a
 					// selected, enabled LEVELICON whose level is not solved yet.
-					if (lt.isSelected == true && ((lt.event == CellEvent.RAILEXIT && lt.railSides[1] == 1) || (lt.event == CellEvent.LEVELICON && lt.isEnabled == true && !SaveData.isSolved(lt.depth)))) return true;
+					if (lt.isSelected == true && ((lt.event == CellEvent.RAILEXIT && lt.railSides[1] == 1) || (lt.event == CellEvent.LEVELICON && lt.isEnabled == true && !SaveData.isSolved(lt.linkedLevel)))) return true;
 				}
 			}
 			return false;
@@ -828,7 +828,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 				    	SaveData.setStats(new int[] {cx,cy,levelIndex});
 						levelStack.push(levelIndex);
 						positionStack.push(new int[] {hero.square.column,hero.square.row});
-						levelIndex = lt.depth;
+						levelIndex = lt.linkedLevel;
 						undoing = true;
 						instantMove = false;
 			            board.loadLevel(self.levels[levelIndex]);
@@ -921,7 +921,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		}
 
 		/**
-		 * Moved cells are hidden first so each connected block can tell which of its cells just
+		 * Moved cells are marked first so each connected block can tell which of its cells just
 		 * moved. A block falls only if every moved cell in it lies over a HOLE.
 		 */
 		public final void dropTiles(ArrayList mergeData) {
@@ -930,11 +930,11 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 			ArrayList pairListC = new ArrayList();
 			for (int[] block : (ArrayList<int[]>) mergeData){
             	Cell li = board.itemAt(block);
-            	li.isHidden = true;
+            	li.hasMoved = true;
 			}
 			for (int[] block : (ArrayList<int[]>) mergeData) {
             	Cell li = board.itemAt(block);
-				if (li.isHidden) {
+				if (li.hasMoved) {
 					ArrayList bigblock = new ArrayList();
 					bigblock.add(block);
 					// With a zero velocity the "one step ahead" branch in collectNeighbor never
@@ -943,14 +943,14 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 					boolean detachWhole = true;
 					for (int[] block2 : (ArrayList<int[]>) bigblock) {
 						Square t = board.tileAt(block2);
-						if (t.item.isHidden == true && t.terrain.contentType != ContentType.HOLE) detachWhole = false; 
+						if (t.item.hasMoved == true && t.terrain.contentType != ContentType.HOLE) detachWhole = false; 
 					}
 					if (detachWhole == true) {
 						ArrayList dumblist = new ArrayList();
 						int[] sp = null;
 						for (int[] block2 : (ArrayList<int[]>) bigblock) {
 							Square t = board.tileAt(block2);
-							if (t.item.isHidden == true) {
+							if (t.item.hasMoved == true) {
 								pairListA.add(new int[] { t.column, t.row });
 								pairListB.add(t.item.code);
 								pairListC.add(t.item.startPos);
@@ -967,7 +967,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 			}
 			for (int[] block : (ArrayList<int[]>) mergeData){
             	Cell li = board.itemAt(block);
-                li.isHidden = false;
+                li.hasMoved = false;
 			}
 			if (pairListA.size() > 0) {
 				// One FALL record holds positions, item codes and startPos for every fallen cell,

@@ -7,7 +7,7 @@ import net.ixtera.ferdythecat.FerdyGame;
 
 /**
  * Shared state for terrain and item cells. Every optional field starts null, and each cell begins
- * with two lives and code "00".
+ * with a face height of 2 and code "00".
  */
 public class Cell {
         /**
@@ -28,11 +28,11 @@ public class Cell {
     public boolean isAnimating;
     public TerrainType terrainType;
     public ContentType contentType;
-    public boolean isHidden;
+    public boolean hasMoved;
       public boolean[] openSides;
      public int[][] mendFaceFrames;
     public boolean isMoving;
-    public boolean isStuck;
+    public boolean isFlat;
     public boolean isFalling;
     public boolean isPushable;
     public boolean isCrushable;
@@ -40,7 +40,7 @@ public class Cell {
     public boolean isVisible;
     public boolean isEnabled;
     public boolean isExploded;
-    public int[] spawnPos;
+    public int[] lastStep;
     public int[] startPos;
     public int[] endPos;
     public int[] targetPos;
@@ -49,9 +49,9 @@ public class Cell {
       public int[] solvedPos;
     public int[] railSides;
     public int[] litPos;
-    public int depth;
-    public int lives;
-    public int frame;
+    public int linkedLevel;
+    public int faceHeight;
+    public int blockSize;
     public String code;
     public int saveIndex;
       public int[][] crackFrames;
@@ -70,18 +70,18 @@ public class Cell {
         this.lastPos = null;
         this.properties = null;
         this.isMoving = false;
-        this.isStuck = false;
+        this.isFlat = false;
         this.isFalling = false;
         this.isPushable = false;
         this.isCrushable = false;
         this.isExploded = false;
         this.code = "00";
         this.isAnimating = false;
-        this.isHidden = false;
+        this.hasMoved = false;
         this.targetPos = null;
-        this.spawnPos = null;
+        this.lastStep = null;
         this.openSides = null;
-        this.frame = 0;
+        this.blockSize = 0;
         this.animation = null;
             this.crackFrames = null;
         this.crackFaceFrames = null;
@@ -94,7 +94,7 @@ public class Cell {
         this.isSelected = false;
         this.isVisible = false;
         this.isEnabled = false;
-        this.lives = 2;
+        this.faceHeight = 2;
         this.event = CellEvent.NONE;
     }
     

@@ -158,8 +158,8 @@ public final class Occupant extends Cell {
 			this.startPos = new int[] {20,9}; //pillar
 			this.properties = turnMap;
 			this.isMoving = true;
-			// "HP" is the only code here that sets isStuck.
-			this.isStuck = true;
+			// "HP" is the only code here that sets isFlat.
+			this.isFlat = true;
 			
 		} else if (this.code.equals("0L")) {
 			this.contentType = ContentType.WALL;

@@ -104,7 +104,7 @@ public final class Tile extends Cell {
             startPos = new int[] { 13, 2 };
             endPos = new int[] { 13, 3 };
             lastPos = new int[] { 13, 1 };
-            lives = 1;
+            faceHeight = 1;
             terrainType = TerrainType.SOLIDFLOOR;
             targetPos = new int[] { -1, 0 };
             event = CellEvent.ARROW;
@@ -113,7 +113,7 @@ public final class Tile extends Cell {
             startPos = new int[] { 14, 2 };
             endPos = new int[] { 14, 3 };
             lastPos = new int[] { 14, 1 };
-            lives = 1;
+            faceHeight = 1;
             terrainType = TerrainType.SOLIDFLOOR;
             targetPos = new int[] { 0, -1 };
             event = CellEvent.ARROW;
@@ -122,7 +122,7 @@ public final class Tile extends Cell {
             startPos = new int[] { 15, 2 };
             endPos = new int[] { 15, 3 };
             lastPos = new int[] { 15, 1 };
-            lives = 1;
+            faceHeight = 1;
             terrainType = TerrainType.SOLIDFLOOR;
             targetPos = new int[] { 1, 0 };
             event = CellEvent.ARROW;
@@ -131,7 +131,7 @@ public final class Tile extends Cell {
             startPos = new int[] { 16, 2 };
             endPos = new int[] { 16, 3 };
             lastPos = new int[] { 16, 1 };
-            lives = 1;
+            faceHeight = 1;
             terrainType = TerrainType.SOLIDFLOOR;
             targetPos = new int[] { 0, 1 };
             event = CellEvent.ARROW;
@@ -141,7 +141,7 @@ public final class Tile extends Cell {
             contentType = ContentType.FLOOR;
             startPos = new int[] { 18, 1 };
             endPos = new int[] { 18, 0 };
-            isStuck = true;
+            isFlat = true;
             event = CellEvent.CRACK;
             // crack animation frames, forward and reversed
             crackFrames = new int[][] { { 18, 1 }, { 19, 1 }, { 20, 1 }, { 21, 1 }, { 22, 1 } };
@@ -155,7 +155,7 @@ public final class Tile extends Cell {
             contentType = ContentType.FLOOR;
             startPos = new int[] { 18, 3 };
             endPos = new int[] { 18, 2 };
-            isStuck = true;
+            isFlat = true;
             event = CellEvent.CRACK;
             // crack animation frames, forward and reversed
             crackFrames = new int[][] { { 18, 3 }, { 19, 3 }, { 20, 3 }, { 21, 3 }, { 22, 3 } };
@@ -167,7 +167,7 @@ public final class Tile extends Cell {
             contentType = ContentType.FLOOR;
             startPos = new int[] { 18, 5 };
             endPos = new int[] { 18, 4 };
-            isStuck = true;
+            isFlat = true;
             event = CellEvent.CRACK;
             // crack animation frames, forward and reversed
             crackFrames = new int[][] { { 18, 5 }, { 19, 5 }, { 20, 5 }, { 21, 5 }, { 22, 5 } };
@@ -179,7 +179,7 @@ public final class Tile extends Cell {
             contentType = ContentType.FLOOR;
             startPos = new int[] { 18, 7 };
             endPos = new int[] { 18, 6 };
-            isStuck = true;
+            isFlat = true;
             event = CellEvent.CRACK;
             // crack animation frames, forward and reversed
             crackFrames = new int[][] { { 18, 7 }, { 19, 7 }, { 20, 7 }, { 21, 7 }, { 22, 7 } };

@@ -535,9 +535,9 @@ public final class BoardRenderer {
         // Level info appears only when the hero is still, on an enabled cell, and more than 50 ms
         // after the level started.
         if ( !this.game.hero.isAnimating && this.game.hero.square.terrain.isEnabled && this.game.currentTime > this.game.levelStartTime + 50 ) {
-            // The terrain depth under the hero is the level index; the displayed number is that
-            // index minus 7, so depth 8 shows "Level 1".
-            int levelIndex = this.game.hero.square.terrain.depth;
+            // The terrain linkedLevel under the hero is the level index; the displayed number is that
+            // index minus 7, so level 8 shows "Level 1".
+            int levelIndex = this.game.hero.square.terrain.linkedLevel;
             if ( !this.game.board.hasSaveGame ) {
                 String st = "Level " + ( levelIndex - 7 ) + " - " +
                     ( this.game.levels.length > levelIndex ? this.game.levels[levelIndex].name : "" );
@@ -1009,24 +1009,24 @@ public final class BoardRenderer {
                     continue;
                 Square square = this.board.tileAt(i, j);
                 Cell cell = this.board.terrainAt(i, j);
-                int condition = cell.lives;
+                int faceHeight = cell.faceHeight;
                 int[] coords = cell.lastPos;
-                if ( coords != null && !cell.isStuck ) {
+                if ( coords != null && !cell.isFlat ) {
                     if ( square.getNorth() != null && Square.isDifferent(cell, square.getNorth().terrain ) ) {
                         // The y position moves up a full cell, then down by the strip height, so
                         // the strip hugs the cell's top edge.
                         this.batch.draw(this.tileTexture,
                                 -10 * this.scaledTileSize + i * this.scaledTileSize,
-                                (int)( 6.5f * this.scaledTileSize - j * this.scaledTileSize - this.scaledTileSize ) + this.scaledTileSize - condition * this.scale,
+                                (int)( 6.5f * this.scaledTileSize - j * this.scaledTileSize - this.scaledTileSize ) + this.scaledTileSize - faceHeight * this.scale,
                                 this.tileSize * this.scale,
-                                condition * this.scale,
+                                faceHeight * this.scale,
                                 32, 0, this.tileSize, this.tileSize, false, false);
                     }
                     if ( square.getEast() != null && Square.isDifferent(cell, square.getEast().terrain ) ) {
                         this.batch.draw(this.tileTexture,
-                                -10 * this.scaledTileSize + i * this.scaledTileSize + this.scaledTileSize - condition * this.scale,
+                                -10 * this.scaledTileSize + i * this.scaledTileSize + this.scaledTileSize - faceHeight * this.scale,
                                 (int)( 6.5f * this.scaledTileSize - j * this.scaledTileSize - this.scaledTileSize ),
-                                condition * this.scale,
+                                faceHeight * this.scale,
                                 this.tileSize * this.scale,
                                 32, 0, this.tileSize, this.tileSize, false, false);
                     }
@@ -1072,28 +1072,28 @@ public final class BoardRenderer {
             for ( int j = -1; j < 12; j++ ) {
                 Square square = this.board.tileAt(i, j);
                 Cell cell = this.board.terrainAt(i, j);
-                int condition = 0;
+                int faceHeight = 0;
 
                 int[] coords = null;
                 // The cell can be null here; then only the shadow test runs.
                 if ( cell != null ) {
                     coords = cell.endPos;
-                    condition = cell.lives;
+                    faceHeight = cell.faceHeight;
                 }
-                if ( coords != null && !cell.isStuck ) {
+                if ( coords != null && !cell.isFlat ) {
                     if ( square.getSouth() != null && Square.isDifferent(cell, square.getSouth().terrain ) ) {
                         this.batch.draw(this.tileTexture,
                                 -10 * this.scaledTileSize + i * this.scaledTileSize,
                                 (int)( 6.5f * this.scaledTileSize - j * this.scaledTileSize - this.scaledTileSize ),
                                 this.tileSize * this.scale,
-                                condition * this.scale,
+                                faceHeight * this.scale,
                                 32, 0, this.tileSize, this.tileSize, false, false);
                     }
                     if ( square.getWest() != null && Square.isDifferent(cell, square.getWest().terrain ) ) {
                         this.batch.draw(this.tileTexture,
                                 -10 * this.scaledTileSize + i * this.scaledTileSize,
                                 (int)( 6.5f * this.scaledTileSize - j * this.scaledTileSize - this.scaledTileSize ),
-                                condition * this.scale,
+                                faceHeight * this.scale,
                                 this.tileSize * this.scale,
                                 32, 0, this.tileSize, this.tileSize, false, false);
                     }
