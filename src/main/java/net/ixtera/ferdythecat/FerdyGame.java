@@ -53,7 +53,6 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		private int stepCount;
 		public boolean mobile = false, loading = false;
 		public int levelIndex;
-		FerdyGame self;
 		private boolean needsCheck;
 	    
 		// **********************************************************************************
@@ -78,7 +77,6 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
         	}
 
         	loading = true;
-        	self = this;
         	controls = new InputHandler(this);
         	// Each JSON entry becomes one LevelInfo, indexed by levelIndex; level 0 must exist.
         	JsonValue levelList = new JsonReader().parse(Gdx.files.internal("ld").readString());
@@ -306,7 +304,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
     		if (board.isPenultimateLevel) {
 				undoing = false;
     			levelIndex++;
-    			board.loadLevel(self.levels[levelIndex]);
+    			board.loadLevel(levels[levelIndex]);
     			loadLevel();
 	            levelStack.clear();
 	            positionStack.clear();
@@ -320,13 +318,13 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
     			undoing = false;
     			instantMove = false;
                 levelIndex = returnLevelIndex;
-                board.loadLevel(self.levels[levelIndex]);
+                board.loadLevel(levels[levelIndex]);
 				moveHeroTo(returnPosition, updateFromHistory);
     			return;
     		} else {
 				undoing = false;
     			levelIndex = 0;
-    			board.loadLevel(self.levels[levelIndex]);
+    			board.loadLevel(levels[levelIndex]);
     			loadLevel();
     		}
     	}
@@ -348,7 +346,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
     		undoing = railSides[3] == 1;
         	instantMove = false;
     		justMoved = true;
-            board.loadLevel(self.levels[levelIndex]);
+            board.loadLevel(levels[levelIndex]);
             
             int[] newpos = new int[2];
 	    	for (int x = 0; x < 20; x++) {
@@ -472,12 +470,12 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		        			// connected block; the check at the merge step compares against this
 		        			// pre-move size.
 		        			for (int[] cell : group.cells) {
-		        				Cell lt = group.game.board.itemAt(cell);
+		        				Cell lt = board.itemAt(cell);
 		        				if (lt.contentType == ContentType.SLIME) {
 		        					ArrayList slemblock = new ArrayList();
 		        					collectSameTiles(cell, slemblock, new int[2]);
 		        					for (int[] block : (ArrayList<int[]>) slemblock) {
-		        						group.game.board.itemAt(block).blockSize = slemblock.size();
+		        						board.itemAt(block).blockSize = slemblock.size();
 		        					}
 		        				}
 		        			}
@@ -486,12 +484,12 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		        				int[] cellpos = group.cells[i];
 					            int[] destpos = new int[] { cellpos[0] + group.sortAxis[0], cellpos[1] + group.sortAxis[1] };
 		        				mergeData.add(destpos);
-		        				group.game.board.tileAt(destpos).isMarked = false;
+		        				board.tileAt(destpos).isMarked = false;
 		        				copy.add(destpos);
 		        				// lastStep keeps the step vector from targetPos; the rail code
 		        				// compares it with step vectors so a rail never sends the hero
 		        				// straight back the way it came.
-		        				Occupant li = group.game.board.swapTiles(cellpos, destpos);
+		        				Occupant li = board.swapTiles(cellpos, destpos);
 		        				li.lastStep = li.targetPos;
 		        				li.targetPos = null;
 		        				li.isAnimating = false;
@@ -503,16 +501,16 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		            			if (copy.size() > 0) {
 		            				// Stores the inverse vector so undo can slide the same cells
 		            				// back.
-		            				group.game.history.push(new LevelData(StepType.MOVE, copy, new int[]{-group.sortAxis[0],-group.sortAxis[1]}));
+		            				history.push(new LevelData(StepType.MOVE, copy, new int[]{-group.sortAxis[0],-group.sortAxis[1]}));
 		        				}
 		            			
 		            			// Called after the MOVE record is pushed, so any FALL record sits
 		            			// above it and undo restores the fall before reversing the move.
-		            			group.game.dropTiles(mergeData);	
+		            			dropTiles(mergeData);	
 		            			
 		            			// Merge items
 		        				for (int[] block : (ArrayList<int[]>) mergeData){
-		        					Cell lt = group.game.board.itemAt(block);
+		        					Cell lt = board.itemAt(block);
 		        					if (lt.contentType == ContentType.SLIME && (lt.animation == null || lt.animation.progress > 0)){
 		        						ArrayList mergeblock = new ArrayList();
 			        					collectSameTiles(block, mergeblock, new int[2]);
@@ -521,8 +519,8 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		        						// pushed against a one-cell slime has blockSize 2 but a block
 		        						// of 3, so it merges.
 		        						if (lt.blockSize < mergeblock.size()){
-		        							group.game.animations.add(new Animation(group.game.self,mergeblock,AnimationType.MERGEANIMATION));
-		        							group.game.audio.playMergeSound(lt.code);
+		        							animations.add(new Animation(this,mergeblock,AnimationType.MERGEANIMATION));
+		        							audio.playMergeSound(lt.code);
 		        						}
 		        					}
 		        				}
@@ -532,7 +530,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		                			int[] cellpos = group.cells[i];
 		    			            int[] destpos = new int[] { cellpos[0] + group.sortAxis[0], cellpos[1] + group.sortAxis[1] };
 
-		    	            		Cell lt = group.game.board.terrainAt(destpos[0], destpos[1]);
+		    	            		Cell lt = board.terrainAt(destpos[0], destpos[1]);
 		        					Occupant li = lt.square.item;
 		        					
 			        				if (lt.event == CellEvent.EXIT && li.contentType == ContentType.HERO) {
@@ -562,7 +560,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		            	        }
 
 		            		}
-		                    group.game.levelStartTime = System.currentTimeMillis();
+		                    levelStartTime = System.currentTimeMillis();
 		                    levelStartTime = currentTime;
 		                }
 		                slides = new ArrayList();
@@ -831,7 +829,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 						levelIndex = lt.linkedLevel;
 						undoing = true;
 						instantMove = false;
-			            board.loadLevel(self.levels[levelIndex]);
+			            board.loadLevel(levels[levelIndex]);
 
 						loadLevel();
 					}
@@ -848,12 +846,12 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 						// Otherwise it resumes at the stored level and position.
 						if (stats[2] == 0){
 				    		levelIndex = 1;
-				            board.loadLevel(self.levels[levelIndex]);
+				            board.loadLevel(levels[levelIndex]);
 							loadLevel();
 						}
 						else{
 				    		levelIndex = stats[2];
-				            board.loadLevel(self.levels[levelIndex]);
+				            board.loadLevel(levels[levelIndex]);
 
 				            // Move hero at loaded hero position
 							moveHeroTo(stats, false);
@@ -960,7 +958,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 								t.setItemCode(board.defaultCode);
 							}
 						}
-						animations.add(new Animation(self, dumblist, AnimationType.FALLANIMATION, sp));
+						animations.add(new Animation(this, dumblist, AnimationType.FALLANIMATION, sp));
 	        			if (SaveData.soundOn) audio.fallingSound.play();
 					}
 				}
@@ -986,7 +984,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
     			ArrayList block = new ArrayList();
     			block.add(lastItem.cells[i]);
     			int[] restorePosition = lastItem.pairs[i];
-    			animations.add(new Animation(self, block, AnimationType.UNDOFALLANIMATION, restorePosition));
+    			animations.add(new Animation(this, block, AnimationType.UNDOFALLANIMATION, restorePosition));
     		}
     		lastMoveTime = System.currentTimeMillis();
 		}

@@ -2,7 +2,7 @@ package net.ixtera.ferdythecat;
 
 import java.util.Comparator;
 
-final class GroupComparator implements Comparator {
+final class GroupComparator implements Comparator<int[]> {
 	private CellGroup group;
 	GroupComparator(CellGroup gr) {
 		group = gr;
@@ -13,12 +13,7 @@ final class GroupComparator implements Comparator {
 	 * descending flag is not read here.
 	 */
 	@Override
-	public final int compare(Object o1, Object o2) {
-		int [] n1 = (int[]) o1;
-		int [] n2 = (int[]) o2;
-		
-		int[] pos1 = n1;
-		int[] pos2 = n2;
+	public final int compare(int[] pos1, int[] pos2) {
 		// sort along y when the group moves vertically, otherwise along x
 		if(group.sortAxis[1] != 0)
 			return pos1[1] - pos2[1];

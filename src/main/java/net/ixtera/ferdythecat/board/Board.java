@@ -28,8 +28,8 @@ public final class Board {
     public String dominantCode = "0F";
     public String defaultCode = "00";
 
-    public Board(final FerdyGame gdx, final LevelInfo level) {
-        this.game = gdx;
+    public Board(final FerdyGame game, final LevelInfo level) {
+        this.game = game;
         loadLevel(level);
 
     }
@@ -52,14 +52,12 @@ public final class Board {
     }
     public final Color getPreviousColor() {
         if (this.previousLevel == null) {
-            return BoardRenderer.passThrough(BoardRenderer.background);
+            return BoardRenderer.background;
         }
-        final LevelInfo levelinfo;
-        return BoardRenderer.passThrough((levelinfo = this.previousLevel).color);
+        return this.previousLevel.color;
     }
     public final Color getCurrentColor() {
-        final LevelInfo levelinfo;
-        return BoardRenderer.passThrough((levelinfo = this.level).color);
+        return this.level.color;
     }
     /**
      * Keeps the current level as previous only once a level exists, so the first load from the
@@ -94,10 +92,10 @@ public final class Board {
         HashMap<String, Integer> terrains = new HashMap<>();
         for (x = 0; x < 20; ++x) {
             for (y = 0; y < 12; ++y) {
-                final Cell product;
+                final Cell terrain = this.terrainAt(x, y);
                 // Crack cells are counted even when their terrain is not solid floor.
-                if ((product = this.terrainAt(x, y)).terrainType == TerrainType.SOLIDFLOOR || product.event == CellEvent.CRACK) {
-                    terrainCode = product.code;
+                if (terrain.terrainType == TerrainType.SOLIDFLOOR || terrain.event == CellEvent.CRACK) {
+                    terrainCode = terrain.code;
                     // These variant codes are folded into a base code before counting, so both are
                     // tallied together.
                     if(terrainCode.equals("0Y")){ terrainCode ="0j"; }
@@ -117,11 +115,11 @@ public final class Board {
         // bottom, then column 1. level.ready is only set here, never cleared.
         for (int locY, locX = 0; locX < 20; ++locX) {
             for (locY = 0; locY < 12; ++locY) {
-                final Cell saveFlag;
-                if ((saveFlag = this.terrainAt(locX, locY)).event == CellEvent.SAVEGAME) {
+                final Cell terrain = this.terrainAt(locX, locY);
+                if (terrain.event == CellEvent.SAVEGAME) {
                     this.level.ready = true;
                     this.hasSaveGame = true;
-                    saveFlag.saveIndex = ++saveId;
+                    terrain.saveIndex = ++saveId;
                 }
             }
         }
@@ -129,11 +127,10 @@ public final class Board {
         if (terrains.size() > 0) {
             // Only a strictly larger count replaces the leader, so on a tie the winner depends on
             // HashMap order. With no floor cells, dominantCode keeps its earlier value.
-            int locY2 = 0;
+            int maxCount = 0;
             for (final Map.Entry<String, Integer> entry : terrains.entrySet()) {
-                final Map.Entry<String, Integer> level2;
-                if ((level2 = entry).getValue() > locY2) {
-                    locY2 = entry.getValue();
+                if (entry.getValue() > maxCount) {
+                    maxCount = entry.getValue();
                     this.dominantCode = entry.getKey();
                 }
             }
@@ -163,12 +160,11 @@ public final class Board {
      * the one that stood at from is returned.
      */
     public final Occupant swapTiles(final int[] from, final int[] to) {
-        final Cell hold1 = this.itemAt(to[0], to[1]);
-        final Cell player;
-        final Cell toO = (player = this.itemAt(from[0], from[1]));
-        this.tiles[to[0]][to[1]].setItem(toO);
-        this.tiles[from[0]][from[1]].setItem(hold1);
-        return (Occupant) player;
+        final Cell toItem = this.itemAt(to[0], to[1]);
+        final Cell fromItem = this.itemAt(from[0], from[1]);
+        this.tiles[to[0]][to[1]].setItem(fromItem);
+        this.tiles[from[0]][from[1]].setItem(toItem);
+        return (Occupant) fromItem;
     }
     public final Square tileAt(final int[] pos) {
         return this.tileAt(pos[0], pos[1]);

@@ -13,17 +13,17 @@ public final class Square
      * This field is static, so each new Square replaces it for all squares. Neighbour lookups go
      * through the board of the game passed last.
      */
-    private static FerdyGame board;
+    private static FerdyGame game;
     public boolean isMarked;
     
-    public Square(final FerdyGame gdx, final int col, final int row, final String cell1, final String cell2) {
+    public Square(final FerdyGame game, final int col, final int row, final String terrainCode, final String itemCode) {
         this.isMarked = false;
-        Square.board = gdx;
+        Square.game = game;
         this.column = col;
         this.row = row;
         this.position = new int[] { this.column, this.row };
-        this.terrain = new Tile(Square.board, this, cell1);
-        this.item = new Occupant(Square.board, this, cell2);
+        this.terrain = new Tile(Square.game, this, terrainCode);
+        this.item = new Occupant(Square.game, this, itemCode);
     }
     /**
      * Only Occupant instances are accepted. Any other Cell throws ClassCastException, and null
@@ -32,25 +32,25 @@ public final class Square
     public final void setItem(final Cell item) {
         (this.item = (Occupant)item).square = this;
     }
-    public final void setTerrainCode(final String cell1) {
-        this.terrain = new Tile(Square.board, this, cell1);
+    public final void setTerrainCode(final String terrainCode) {
+        this.terrain = new Tile(Square.game, this, terrainCode);
     }
-    public final void setItemCode(final String cell2) {
-        this.item = new Occupant(Square.board, this, cell2);
+    public final void setItemCode(final String itemCode) {
+        this.item = new Occupant(Square.game, this, itemCode);
     }
     public final Square getNorth() {
-        return Square.board.board.tileAt(this.column, this.row-1);
+        return Square.game.board.tileAt(this.column, this.row-1);
     }
     public final Square getSouth() {
-        return Square.board.board.tileAt(this.column, this.row+1);
+        return Square.game.board.tileAt(this.column, this.row+1);
     }
     public final Square getEast() {
-        return Square.board.board.tileAt(this.column+1, this.row);
+        return Square.game.board.tileAt(this.column+1, this.row);
     }
-    public final Square getWest() { return Square.board.board.tileAt(this.column-1, this.row);
+    public final Square getWest() { return Square.game.board.tileAt(this.column-1, this.row);
     }
     public final Square getSouthWest() {
-        return Square.board.board.tileAt(this.column-1, this.row+1);
+        return Square.game.board.tileAt(this.column-1, this.row+1);
     }
     /**
      * Null on either side counts as different, while a second cell with no content matches

@@ -217,10 +217,6 @@ public final class BoardRenderer {
         Gdx.gl.glClearColor(level.r, level.g, level.b, 1f);
     }
 
-    public final static Color passThrough(Color color) {
-        return color;
-    }
-
     /**
      * Draws one frame of the diagonal wipe between the previous and the current level. Progress is
      * seconds since levelLoadTime, so the wipe spans one second. wipeStep runs from 0 to 34
@@ -726,7 +722,7 @@ public final class BoardRenderer {
         Gdx.gl.glClear( GL20.GL_COLOR_BUFFER_BIT | GL20.GL_STENCIL_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT );
         this.batch.setProjectionMatrix(this.camera.combined);
         this.shapes.setProjectionMatrix(this.camera.combined);
-        Color newColor = passThrough(background);
+        Color newColor = background;
         this.fillBackground( newColor );
 
         this.batch.begin();
