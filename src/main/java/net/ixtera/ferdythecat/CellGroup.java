@@ -4,23 +4,23 @@ import net.ixtera.ferdythecat.board.Cell;
 
 final class CellGroup {
 	public int[][] cells;
-	int[] sortAxis;
-	boolean descending;
+	int[] step;
+	boolean isUndo;
 	final FerdyGame game;
 	/**
-	 * Every cell restarts at block size 0, is flagged animating, and shares this same axis array as its
+	 * Every cell restarts at block size 0, is flagged animating, and shares this same step array as its
 	 * target.
 	 */
-	public CellGroup(FerdyGame g, int[][] cellsArray, int[] axis, boolean dir) {
-		game = g;
-		cells = cellsArray;
-		sortAxis = axis;
-		descending = dir;
+	public CellGroup(FerdyGame game, int[][] cells, int[] step, boolean isUndo) {
+		this.game = game;
+		this.cells = cells;
+		this.step = step;
+		this.isUndo = isUndo;
 		for(int[] pos : cells) {
 			Cell cellObject = game.board.itemAt(pos[0], pos[1]);
 			cellObject.blockSize = 0;
 			cellObject.isAnimating = true;
-			cellObject.targetPos = sortAxis;
+			cellObject.targetPos = step;
 		}
 	}
 

@@ -34,7 +34,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		private boolean exiting = false;
 		public boolean facingRight = true, levelReady = false, instantMove = false, undoing = true, justMoved = false, canUndo = false;
 		private boolean running = false, busy = false;
-		public float shake = 0f;
+		public float undoHintAlpha = 0f;
 		
 		public Board board;
 		public LevelInfo[] levels;
@@ -53,7 +53,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		private int stepCount;
 		public boolean mobile = false, loading = false;
 		public int levelIndex;
-		private boolean needsCheck;
+		private boolean railWalkPending;
 	    
 		// **********************************************************************************
 		// APPLICATION LIFE CYCLE
@@ -109,8 +109,8 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 			loadLevel();
 		}
 		
-		private void moveHeroTo(int[] position, boolean updateFromHistory) {
-			// loadLevel runs first because it resets needsCheck to false; the flag is set
+		private void moveHeroTo(int[] position, boolean walkRail) {
+			// loadLevel runs first because it resets railWalkPending to false; the flag is set
 			// afterwards.
 			loadLevel();
 			// Only the first two entries are compared, so a stats array of {x, y, level} can be
@@ -123,7 +123,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 					board.tileAt(oldpos).setItemCode("00");
 				}
 			}
-			if (updateFromHistory) needsCheck = true;
+			if (walkRail) railWalkPending = true;
 		}
 
 		// **********************************************************************************
@@ -139,7 +139,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 			history = new LinkedList();
 			busy = false;
 			canUndo = false;
-			shake = 0f;
+			undoHintAlpha = 0f;
     		pendingAction = null;
 			stepCount = 0;
 			
@@ -199,7 +199,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 	        // levelReady starts the load transition in render, and input stays off until it ends.
 	        levelReady = true;
 	        levelLoadTime = System.currentTimeMillis();
-	        needsCheck = false;
+	        railWalkPending = false;
 		}
 
 		private void updateState() {
@@ -234,10 +234,10 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 					}
 				}
 			}
-            // Set only via moveHeroTo with updateFromHistory, after a first solve. The hero is
+            // Set only via moveHeroTo with walkRail, after a first solve. The hero is
             // then walked along the first rail that leads to a target, in the order up, down, +x,
             // -x.
-            if (needsCheck) {
+            if (railWalkPending) {
     			int cx = hero.square.column;
     			int cy = hero.square.row;
     			
@@ -275,15 +275,15 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
     			else song = 0;
     		}
     		else song = 0;
-    		audio.state = song;
+    		audio.songIndex = song;
     		// The stream is disposed and recreated only when the song changes; it plays only if
     		// music is on.
-    		if (audio.musicIndex != audio.state) {
+    		if (audio.musicIndex != audio.songIndex) {
     			if (audio.music != null) {
     				audio.music.dispose();
     				audio.music = null;
     			}
-    			audio.musicIndex = audio.state;
+    			audio.musicIndex = audio.songIndex;
     			if (SaveData.musicOn) {
     				audio.music = Gdx.audio.newMusic(Gdx.files.internal(audio.musicTracks[audio.musicIndex]));
     				audio.music.play();
@@ -300,7 +300,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		 * both stacks, a non-empty stack returns to the pushed level and position, and otherwise
 		 * play goes to level 0.
 		 */
-		private void changeLevel(boolean updateFromHistory) {
+		private void changeLevel(boolean walkRail) {
     		if (board.isPenultimateLevel) {
 				undoing = false;
     			levelIndex++;
@@ -319,7 +319,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
     			instantMove = false;
                 levelIndex = returnLevelIndex;
                 board.loadLevel(levels[levelIndex]);
-				moveHeroTo(returnPosition, updateFromHistory);
+				moveHeroTo(returnPosition, walkRail);
     			return;
     		} else {
 				undoing = false;
@@ -376,8 +376,8 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 			if (level.type == StepType.FALL) {
 				for (int i = 0; i < level.cells.length; i++) {
 					int[] cell = level.cells[i];
-					String name = level.labels[i];
-					board.tileAt(cell).setItemCode(name);
+					String code = level.codes[i];
+					board.tileAt(cell).setItemCode(code);
 					board.tileAt(cell).setTerrainCode("0H");
 				}
 				processHistory();
@@ -459,7 +459,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		                	// serves both directions of travel and swaps follow the direction of
 		                	// the move.
 		                	Arrays.sort(group.cells, new GroupComparator(group));
-		                	if (group.sortAxis[1] > 0 || group.sortAxis[0] > 0) {
+		                	if (group.step[1] > 0 || group.step[0] > 0) {
 		                		int[][] newlist = new int[group.cells.length][2];
 		                		for (int i = 0; i < group.cells.length; i++) {
 		                			newlist[i] = group.cells[(group.cells.length - i) - 1];
@@ -482,7 +482,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		        			ArrayList mergeData = new ArrayList();
 		        			for (int i = 0; i < group.cells.length; i++) {
 		        				int[] cellpos = group.cells[i];
-					            int[] destpos = new int[] { cellpos[0] + group.sortAxis[0], cellpos[1] + group.sortAxis[1] };
+					            int[] destpos = new int[] { cellpos[0] + group.step[0], cellpos[1] + group.step[1] };
 		        				mergeData.add(destpos);
 		        				board.tileAt(destpos).isMarked = false;
 		        				copy.add(destpos);
@@ -495,13 +495,13 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		        				li.isAnimating = false;
 		        			}
 		
-		        			// descending groups come from undo replay; they record no history,
+		        			// groups replayed by undo record no history,
 		        			// drop no tiles and trigger no merges or events.
-		        			if (!group.descending) {
+		        			if (!group.isUndo) {
 		            			if (copy.size() > 0) {
 		            				// Stores the inverse vector so undo can slide the same cells
 		            				// back.
-		            				history.push(new LevelData(StepType.MOVE, copy, new int[]{-group.sortAxis[0],-group.sortAxis[1]}));
+		            				history.push(new LevelData(StepType.MOVE, copy, new int[]{-group.step[0],-group.step[1]}));
 		        				}
 		            			
 		            			// Called after the MOVE record is pushed, so any FALL record sits
@@ -528,19 +528,18 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		            			// Handle events
 		                		for (int i = 0; i < group.cells.length; i++) {
 		                			int[] cellpos = group.cells[i];
-		    			            int[] destpos = new int[] { cellpos[0] + group.sortAxis[0], cellpos[1] + group.sortAxis[1] };
+		    			            int[] destpos = new int[] { cellpos[0] + group.step[0], cellpos[1] + group.step[1] };
 
 		    	            		Cell lt = board.terrainAt(destpos[0], destpos[1]);
 		        					Occupant li = lt.square.item;
 		        					
 			        				if (lt.event == CellEvent.EXIT && li.contentType == ContentType.HERO) {
-			        					// This local shadows the field; it is true only on the
-			        					// first solve, and it reaches moveHeroTo as
-			        					// updateFromHistory, which schedules the automatic rail
+			        					// True only on the first solve; it reaches moveHeroTo as
+			        					// walkRail, which schedules the automatic rail
 			        					// walk.
-			        					boolean undoing = !SaveData.isSolved(levelIndex);
+			        					boolean firstSolve = !SaveData.isSolved(levelIndex);
 		        						SaveData.markSolved(levelIndex);
-		        						changeLevel(undoing);
+		        						changeLevel(firstSolve);
 		        						if (SaveData.soundOn) {
 		        							if (SaveData.musicOn) audio.music.setVolume(0.3f);
 		        							audio.solvedSound.play(0.5f);
@@ -897,19 +896,19 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 				busy = true;
 				LevelData lastItem = (LevelData) history.pop();
 				if (lastItem.type == StepType.FACEDIR) {
-					setFacing(lastItem.repeat, true);
+					setFacing(lastItem.facingRight, true);
 				} else if (lastItem.type == StepType.CRACK) {
-					Square t = board.tileAt(lastItem.bounds);
-					t.setTerrainCode(lastItem.name);
+					Square t = board.tileAt(lastItem.position);
+					t.setTerrainCode(lastItem.code);
 					ArrayList cracklist = new ArrayList();
-                	cracklist.add(lastItem.bounds);
-        			animations.add(new Animation(this, cracklist, AnimationType.TILEANIMATION, lastItem.edges, lastItem.walls, 180));
+                	cracklist.add(lastItem.position);
+        			animations.add(new Animation(this, cracklist, AnimationType.TILEANIMATION, lastItem.frames, lastItem.faceFrames, 180));
 					processHistory();
 				} else if (lastItem.type == StepType.FALL) {
 					startFall(lastItem);
 				} 
 				else if (lastItem.type == StepType.MOVE) {
-					slides.add(new CellGroup(this, lastItem.cells, lastItem.size, true));
+					slides.add(new CellGroup(this, lastItem.cells, lastItem.step, true));
 					lastMoveTime = currentTime;
 					processHistory();
 				} else if (lastItem.type == StepType.FRAMESTOP) {
@@ -983,7 +982,7 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
     		for (int i = 0; i < lastItem.cells.length; i++) {
     			ArrayList block = new ArrayList();
     			block.add(lastItem.cells[i]);
-    			int[] restorePosition = lastItem.pairs[i];
+    			int[] restorePosition = lastItem.sprites[i];
     			animations.add(new Animation(this, block, AnimationType.UNDOFALLANIMATION, restorePosition));
     		}
     		lastMoveTime = System.currentTimeMillis();

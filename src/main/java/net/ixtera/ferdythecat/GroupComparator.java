@@ -9,13 +9,13 @@ final class GroupComparator implements Comparator<int[]> {
 	}
 	
 	/**
-	 * Sorts ascending along y when the axis has any nonzero y, otherwise along x. The group's
-	 * descending flag is not read here.
+	 * Sorts ascending along y when the step has any nonzero y, otherwise along x. The group's
+	 * isUndo flag is not read here.
 	 */
 	@Override
 	public final int compare(int[] pos1, int[] pos2) {
 		// sort along y when the group moves vertically, otherwise along x
-		if(group.sortAxis[1] != 0)
+		if(group.step[1] != 0)
 			return pos1[1] - pos2[1];
 		else
 			return pos1[0] - pos2[0];

@@ -7,36 +7,36 @@ import java.util.ArrayList;
  */
 public final class LevelData {
 	public StepType type;
-	int[][] cells, walls, edges, pairs;
-	int[] bounds, size;
-	String name;
-	String[] labels;
-	public boolean repeat;
+	int[][] cells, faceFrames, frames, sprites;
+	int[] position, step;
+	String code;
+	String[] codes;
+	public boolean facingRight;
 	
 	public LevelData(StepType steptype) {
 		type = steptype;
 	}
-	public LevelData(StepType steptype, boolean rep) {
+	public LevelData(StepType steptype, boolean facingRight) {
 		type = steptype;
-		repeat = rep;
+		this.facingRight = facingRight;
 	}
-	public LevelData(StepType steptype, int[]limits, String spriteString, int[][] blocks, int[][] wallSet) {
+	public LevelData(StepType steptype, int[] position, String code, int[][] frames, int[][] faceFrames) {
 		type = steptype;
-		bounds = limits;
-		edges = blocks;
-		walls = wallSet;
-		name = spriteString;
+		this.position = position;
+		this.frames = frames;
+		this.faceFrames = faceFrames;
+		this.code = code;
 	}
-	public LevelData(StepType steptype, ArrayList cellSet, int[] sizes) {
+	public LevelData(StepType steptype, ArrayList cellSet, int[] step) {
 		type = steptype;
 		// When the list fits, toArray fills and returns the pre-sized array.
 		cells = (int[][])cellSet.toArray(new int[cellSet.size()][2]);
-		size = sizes;
+		this.step = step;
 	}
-	public LevelData(StepType steptype, ArrayList cellSet, ArrayList labelSet, ArrayList pairSet) {
+	public LevelData(StepType steptype, ArrayList cellSet, ArrayList codeSet, ArrayList spriteSet) {
 		type = steptype;
 		cells = (int[][])cellSet.toArray(new int[cellSet.size()][2]);
-		labels = (String[])labelSet.toArray(new String[labelSet.size()]);
-		pairs = (int[][])pairSet.toArray(new int[pairSet.size()][2]);
+		codes = (String[])codeSet.toArray(new String[codeSet.size()]);
+		sprites = (int[][])spriteSet.toArray(new int[spriteSet.size()][2]);
 	}
 }

@@ -22,7 +22,7 @@ public final class SaveData {
 	public static boolean musicOn;
 	public static boolean soundOn;
 	public static boolean darkMode;
-	public static boolean unlockAll = false;
+	public static boolean deleteArmed = false;
 	public static void load() {
 		// The "OM" key marks an existing save. Defaults are only put here, not flushed.
 		if(!prefs.contains("OM")) {

@@ -11,7 +11,7 @@ public final class SoundPlayer {
 	private Sound loopSound;
 	Sound fallingSound, solvedSound;
 	int musicIndex = -1;
-	int state = 0;
+	int songIndex = 0;
 	private Sound mergeASound, mergeAFlatSound, mergeBSound, mergeBFlatSound, mergeCSound, mergeCSharpSound, mergeDSound, mergeDSharpSound, mergeESound, mergeGSound;
 	private int loopTimer;
 	private boolean looping;

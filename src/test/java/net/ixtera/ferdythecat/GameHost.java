@@ -103,7 +103,7 @@ final class GameHost {
 		PREFS.flush();
 		SaveData.load();
 		SaveData.setSlot(1);
-		SaveData.unlockAll = false;
+		SaveData.deleteArmed = false;
 	}
 
 	/** Creates and sizes the game as the desktop launcher does; the title is running. */

@@ -235,10 +235,10 @@ public class JobsTest {
 		assertFalse(saved.getBoolean("MS"));
 
 		g.key(D);
-		assertFalse(SaveData.unlockAll);
+		assertFalse(SaveData.deleteArmed);
 		SaveData.markSolved(8);
 		g.key(D);
-		assertTrue(SaveData.unlockAll);
+		assertTrue(SaveData.deleteArmed);
 		g.key(K);
 		assertFalse(SaveData.isSolved(8));
 		assertFalse(savedSolved(8));

@@ -480,29 +480,29 @@ public final class BoardRenderer {
             this.drawText(levelName, 0f, 0f, Anchor.CENTER, BoardRenderer.hintColor);
         }
 
-        // shake rises toward 1 while undo is possible and falls toward 0 otherwise. It moves at
+        // undoHintAlpha rises toward 1 while undo is possible and falls toward 0 otherwise. It moves at
         // 2000/180 ≈ 11.1 per second, so a full fade takes 90 ms. It is clamped to 0–1 and scales
         // the undo hint's alpha.
         float delta = Gdx.graphics.getRawDeltaTime();
         if ( !this.game.mobile ) {
             if ( this.game.canUndo ) {
-                if ( this.game.shake < 1 ) {
-                    this.game.shake += delta * 2000 / 180;
-                    if ( this.game.shake > 1 ) this.game.shake = 1;
+                if ( this.game.undoHintAlpha < 1 ) {
+                    this.game.undoHintAlpha += delta * 2000 / 180;
+                    if ( this.game.undoHintAlpha > 1 ) this.game.undoHintAlpha = 1;
                 }
             } else {
-                if ( this.game.shake > 0 ) {
-                    this.game.shake -= delta * 2000 / 180;
-                    if ( this.game.shake < 0 ) this.game.shake = 0;
+                if ( this.game.undoHintAlpha > 0 ) {
+                    this.game.undoHintAlpha -= delta * 2000 / 180;
+                    if ( this.game.undoHintAlpha < 0 ) this.game.undoHintAlpha = 0;
                 }
             }
 
             if ( this.game.board.level.links == null ) {
-                if ( this.game.canUndo || this.game.shake > 0 ) {
+                if ( this.game.canUndo || this.game.undoHintAlpha > 0 ) {
                     this.batch.begin();
                     // Copied so the shared static color's alpha is left unchanged.
                     Color hintColor = BoardRenderer.hintColor.cpy();
-                    hintColor.a *= this.game.shake;
+                    hintColor.a *= this.game.undoHintAlpha;
                     this.batch.setColor(hintColor);
                     this.drawTileAt(0f, -1.5f, 30, 3);
                     this.batch.setColor(Color.WHITE);
@@ -564,14 +564,14 @@ public final class BoardRenderer {
                 }
             }
             else {
-                if ( SaveData.unlockAll ) {
+                if ( SaveData.deleteArmed ) {
                     this.drawText("K:              ", 0f, 14.5f, Anchor.CENTER, BoardRenderer.dimYellow);
                     this.drawText("  Confirm Delete", 0f, 14.5f, Anchor.CENTER, Color.MAGENTA);
                 }
             }
         }
 
-        if ( !this.game.mobile && this.game.board.hasSaveGame && !SaveData.unlockAll ) {
+        if ( !this.game.mobile && this.game.board.hasSaveGame && !SaveData.deleteArmed ) {
             this.drawText( "S:",         6.5f, 12.5f, Anchor.LEFT, BoardRenderer.dimYellow );
             this.drawText( "M:",         6.5f, 13.5f,  Anchor.LEFT, BoardRenderer.dimYellow );
             this.drawText( "Q:",         6.5f, 14.5f,  Anchor.LEFT, BoardRenderer.dimYellow );
@@ -939,22 +939,22 @@ public final class BoardRenderer {
                         Color color = BoardRenderer.faintWhite;
                         int adjust = 1;
                         // The label lights up only while the hero stands still on this cell, more
-                        // than 50 ms after the level started. It turns magenta when unlockAll is
+                        // than 50 ms after the level started. It turns magenta when deleteArmed is
                         // set.
                         if ( cell.square.item == this.game.hero && !this.game.hero.isAnimating && this.game.currentTime > this.game.levelStartTime + 50 ) {
                             color = BoardRenderer.highlightColor;
-                            if ( SaveData.unlockAll ) color = Color.MAGENTA;
+                            if ( SaveData.deleteArmed ) color = Color.MAGENTA;
                         }
                         drawText("SAVE SLOT " + cell.saveIndex, i + 2.5f, j + 0.5f + adjust, Anchor.LEFT, color);
                         if ( cell.square.item == this.game.hero && !this.game.hero.isAnimating && this.game.currentTime > this.game.levelStartTime + 50 ) {
                             color = BoardRenderer.solvedColor;
-                            if ( SaveData.unlockAll ) color = Color.MAGENTA;
+                            if ( SaveData.deleteArmed ) color = Color.MAGENTA;
                         }
                         String percentLabel = SaveData.percentLabel(cell.saveIndex, this.game.levels);
                         this.drawText(percentLabel, i + 8.5f, j + 0.5f + adjust, Anchor.LEFT, color);
                         this.batch.begin();
                         if ( cell.square.item == this.game.hero && !this.game.hero.isAnimating && this.game.currentTime > this.game.levelStartTime + 50
-                            && SaveData.percentComplete( cell.saveIndex, this.game.levels ) > 0 && !SaveData.unlockAll ) {
+                            && SaveData.percentComplete( cell.saveIndex, this.game.levels ) > 0 && !SaveData.deleteArmed ) {
                             this.batch.end();
                             // The hint sits just past the percent label at x = i + 9 + length / 2
                             // cells, since each glyph is half a cell wide.

@@ -325,9 +325,9 @@ public final class InputHandler implements InputProcessor {
 		// Resets the current save slot once armed with D.
 		if (keycode == Keys.K
 				&& game.board.hasSaveGame) {
-			// This runs before the D check below clears unlockAll, so K resets only when the key
+			// This runs before the D check below clears deleteArmed, so K resets only when the key
 			// just before it was D.
-			if (SaveData.unlockAll) {
+			if (SaveData.deleteArmed) {
 				SaveData.resetSlot();
 			}
 		}
@@ -336,9 +336,9 @@ public final class InputHandler implements InputProcessor {
 		if (keycode == Keys.D
 				&& game.board.hasSaveGame
 				&& SaveData.percentComplete(SaveData.saveSlot, game.levels) > 0)
-			SaveData.unlockAll = true;
+			SaveData.deleteArmed = true;
 		else
-			SaveData.unlockAll = false;
+			SaveData.deleteArmed = false;
 
 		if (keycode == Keys.M) {
 			SaveData.musicOn = !SaveData.musicOn;
