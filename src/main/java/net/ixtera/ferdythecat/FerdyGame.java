@@ -162,17 +162,16 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 							lt.linkedLevel = index;
 						}
 						
-						Cell t = board.terrainAt(x, y - 1);
-						Cell b = board.terrainAt(x, y + 1);
-						Cell l = board.terrainAt(x + 1, y);
-						Cell r = board.terrainAt(x - 1, y);
-						boolean t1 = r != null && (r.event == CellEvent.RAIL || r.event == CellEvent.LEVELICON || r.event == CellEvent.RAILEXIT);
-						boolean t2 = t != null && (t.event == CellEvent.RAIL || t.event == CellEvent.LEVELICON || t.event == CellEvent.RAILEXIT);
-						boolean t3 = b != null && (b.event == CellEvent.RAIL || b.event == CellEvent.LEVELICON || b.event == CellEvent.RAILEXIT);
-						boolean t4 = l != null && (l.event == CellEvent.RAIL || l.event == CellEvent.LEVELICON || l.event == CellEvent.RAILEXIT);
-						// Index order is up, +x, down, -x. Note that l holds x+1 and r holds x-1;
-						// e.g. rails above and at x-1 give {1,0,0,1}.
-						lt.railSides = new int[] { t2 ? 1 : 0, t4 ? 1 : 0, t3 ? 1 : 0, t1 ? 1 : 0 };
+						Cell north = board.terrainAt(x, y - 1);
+						Cell south = board.terrainAt(x, y + 1);
+						Cell east = board.terrainAt(x + 1, y);
+						Cell west = board.terrainAt(x - 1, y);
+						boolean railWest = west != null && (west.event == CellEvent.RAIL || west.event == CellEvent.LEVELICON || west.event == CellEvent.RAILEXIT);
+						boolean railNorth = north != null && (north.event == CellEvent.RAIL || north.event == CellEvent.LEVELICON || north.event == CellEvent.RAILEXIT);
+						boolean railSouth = south != null && (south.event == CellEvent.RAIL || south.event == CellEvent.LEVELICON || south.event == CellEvent.RAILEXIT);
+						boolean railEast = east != null && (east.event == CellEvent.RAIL || east.event == CellEvent.LEVELICON || east.event == CellEvent.RAILEXIT);
+						// Index order is up, +x, down, -x; e.g. rails above and at x-1 give {1,0,0,1}.
+						lt.railSides = new int[] { railNorth ? 1 : 0, railEast ? 1 : 0, railSouth ? 1 : 0, railWest ? 1 : 0 };
 						
 						// Light up if level has been completed or it's an icon
 						if ((lt.isEnabled == true && isLevelComplete(lt.linkedLevel)) || lt.event == CellEvent.SAVEGAME) {
@@ -610,10 +609,8 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 			                    }
 			                    // After the player input, arrow tiles push items and rails carry
 			                    // the hero, each frame a step starts.
-			                    for (int s = 0; s < 20; s++) {
-			                        for (int xs = 0; xs < 12; xs++) {		    					   						
-			                            int x = s;
-			                            int y = xs;
+			                    for (int x = 0; x < 20; x++) {
+			                        for (int y = 0; y < 12; y++) {
 			                            Cell lt = board.terrainAt(x, y);
 			                        	Occupant li = lt.square.item;
 			                            boolean b = false;

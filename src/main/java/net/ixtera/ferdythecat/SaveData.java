@@ -167,7 +167,7 @@ public final class SaveData {
 					solvedCount++;
 			}
 		}
-		float percent = (float)(((float)solvedCount / total)*100f);
+		float percent = ((float)solvedCount / total)*100f;
 		return new StringBuilder().append("(").append((int)percent).append("%)").toString();
 	}
 	

@@ -55,7 +55,6 @@ public final class BoardRenderer {
 
     static {
         background = Color.valueOf("00001b");
-        new Color(1f, 1f, 1f, 0.25f);
         highlightColor = new Color(1f, 1f, 0.7f, 1f);
         accentColor = new Color(1f, 0.5f, 0.8f, 1f);
         hintColor = new Color(1f, 1f, 0.7f, 1f);
@@ -67,7 +66,6 @@ public final class BoardRenderer {
         levelColor = new Color(1f, 1f, 0.2f, 1f);
         promptColor = new Color(1f, 1f, 0.7f, 1f);
         solvedColor = new Color(0.2f, 1f, 0.2f, 1f);
-        new Color(1, 1f, 0f, 1f);
         faintWhite = new Color(1, 1f, 1f, .5f);
     }
 
@@ -1175,7 +1173,7 @@ public final class BoardRenderer {
                     // offset 4. The 2-texel strips beside it come from endPos and lastPos.
                     float pr = cell.animation.progress;
                     int size = (int)( 8 * ( 1 - pr ) );
-                    int offset = ( ( 12 - size ) / 2 );
+                    int offset = ( ( this.tileSize - size ) / 2 );
                     this.drawGridCell( i, j, cell.animation.targets[0], cell.animation.targets[1], offset, offset, size, size);
                     if ( cell.endPos != null ) {
                         this.drawGridCell( i, j, cell.endPos[0], cell.endPos[1], offset, offset - 2, size, 2);
@@ -1196,10 +1194,10 @@ public final class BoardRenderer {
                     continue;
                 Square square = this.board.tileAt(i, j);
                 Cell item = this.board.itemAt(i, j);
-                Square axis =  square.getEast();
-                Square axis2 = square.getNorth();
-                Square axis3 = square.getSouth();
-                Square axis4 = square.getWest();
+                Square east = square.getEast();
+                Square north = square.getNorth();
+                Square south = square.getSouth();
+                Square west = square.getWest();
                 int[] coords = item.startPos;
                 if ( item.contentType == ContentType.HERO ) {
                     // The hero is drawn only while levelReady is unset.
@@ -1234,10 +1232,10 @@ public final class BoardRenderer {
                         this.drawFacingTile( i, j, coords[0], coords[1], item.isAnimating, item.targetPos );
                     } else {
                         // Merging logic
-                        boolean isEast = axis != null && ( axis.item.code.equals(item.code) || axis.item.isFalling && item.terrainType == axis.item.terrainType );
-                        boolean isNorth = axis2 != null && ( axis2.item.code.equals(item.code) || axis2.item.isFalling && item.terrainType == axis2.item.terrainType );
-                        boolean isSouth = axis3 != null && ( axis3.item.code.equals(item.code) || axis3.item.isFalling && item.terrainType == axis3.item.terrainType );
-                        boolean isWest = axis4 != null && ( axis4.item.code.equals(item.code) || axis4.item.isFalling && item.terrainType == axis4.item.terrainType );
+                        boolean isEast = east != null && ( east.item.code.equals(item.code) || east.item.isFalling && item.terrainType == east.item.terrainType );
+                        boolean isNorth = north != null && ( north.item.code.equals(item.code) || north.item.isFalling && item.terrainType == north.item.terrainType );
+                        boolean isSouth = south != null && ( south.item.code.equals(item.code) || south.item.isFalling && item.terrainType == south.item.terrainType );
+                        boolean isWest = west != null && ( west.item.code.equals(item.code) || west.item.isFalling && item.terrainType == west.item.terrainType );
                         String key = (isNorth ? "1" : "0") + (isEast ? "1" : "0") + (isSouth ? "1" : "0") + (isWest ? "1" : "0");
                         int[] mergeOffset = (int[]) item.properties.get(key);
                         if ( mergeOffset != null ) {
@@ -1418,20 +1416,20 @@ public final class BoardRenderer {
         // item render
         Square square = this.board.tileAt(i, j);
         Cell item = this.board.itemAt(i, j);
-        Square axis = square.getEast();
-        Square axis2 = square.getNorth();
-        Square axis3 = square.getSouth();
-        Square axis4 = square.getWest();
+        Square east = square.getEast();
+        Square north = square.getNorth();
+        Square south = square.getSouth();
+        Square west = square.getWest();
         int[] coords = item.startPos;
         if ( item.contentType != ContentType.HERO && coords != null ) {
             if ( item.properties == null ) {
                 this.drawTileAt( i + xOffset, j, coords[0], coords[1] );
             } else {
                 // Merging logic
-                boolean isEast = axis != null && ( axis.item.code.equals(item.code) || axis.item.isFalling && item.terrainType == axis.item.terrainType );
-                boolean isNorth = axis2 != null && ( axis2.item.code.equals(item.code) || axis2.item.isFalling && item.terrainType == axis2.item.terrainType );
-                boolean isSouth = axis3 != null && ( axis3.item.code.equals(item.code) || axis3.item.isFalling && item.terrainType == axis3.item.terrainType );
-                boolean isWest = axis4 != null && ( axis4.item.code.equals(item.code) || axis4.item.isFalling && item.terrainType == axis4.item.terrainType );
+                boolean isEast = east != null && ( east.item.code.equals(item.code) || east.item.isFalling && item.terrainType == east.item.terrainType );
+                boolean isNorth = north != null && ( north.item.code.equals(item.code) || north.item.isFalling && item.terrainType == north.item.terrainType );
+                boolean isSouth = south != null && ( south.item.code.equals(item.code) || south.item.isFalling && item.terrainType == south.item.terrainType );
+                boolean isWest = west != null && ( west.item.code.equals(item.code) || west.item.isFalling && item.terrainType == west.item.terrainType );
                 String key = (isNorth ? "1" : "0") + (isEast ? "1" : "0") + (isSouth ? "1" : "0") + (isWest ? "1" : "0");
                 int[] mergeOffset = (int[]) item.properties.get(key);
                 if ( mergeOffset != null ) {
@@ -1758,7 +1756,7 @@ public final class BoardRenderer {
                 int[] coords = (int[]) this.glyphIndex.get(character);
 
                 // Glyph columns are half cells: column 13 starts at texel 78.
-                int tileWidth = coords[0] * this.tileSize / 2 + 0;
+                int tileWidth = coords[0] * this.tileSize / 2;
                 // Top left
                 int tileHeight = coords[1] * this.tileSize;
 
@@ -1770,7 +1768,7 @@ public final class BoardRenderer {
                 if (originX == Anchor.CENTER) {
                     // The line is length · s/2 wide, so starting at -length · s/4 centers it; 10
                     // characters at s = 36 start at -90.
-                    screenX = 0 + ind * this.scaledTileSize / 2 - text.length() * this.scaledTileSize / 4;
+                    screenX = ind * this.scaledTileSize / 2 - text.length() * this.scaledTileSize / 4;
                 } else if (originX == Anchor.SCREEN) {
                     screenX = x + ind * this.scaledTileSize / 2;
                     screenY = y;

@@ -8,11 +8,9 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector3;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import net.ixtera.ferdythecat.FerdyGame;
 import net.ixtera.ferdythecat.SaveData;
-import net.ixtera.ferdythecat.SoundPlayer;
 import net.ixtera.ferdythecat.graphics.Anchor;
 import net.ixtera.ferdythecat.graphics.BoardRenderer;
 
@@ -20,16 +18,13 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 public final class InputHandler implements InputProcessor {
 	/** Pressed states for the current frame; false while the level is not playable. */
 	public static boolean leftPressed, upPressed, rightPressed, downPressed, undoPressed;
-	static {
-		new Color(1f, 1f, 1f, 0.5f);
-	}
 	private static Color highlightColor = new Color(1f, 1f, 1f, 0.8f);
 	private FerdyGame game;
 	/**
 	 * List of all active {@code Buttons}. Used for unified hittesting, drawing
 	 * etc.
 	 */
-	private ArrayList buttons;
+	private ArrayList<Button> buttons;
 	/**
 	 * A key or tap matching currentDirection leaves nextDirection unchanged.
 	 */
@@ -71,8 +66,8 @@ public final class InputHandler implements InputProcessor {
 
 			return;
 		}
-		for (Iterator it = buttons.iterator(); it.hasNext();) {
-			((Button) it.next()).pressed = false;
+		for (Button button : buttons) {
+			button.pressed = false;
 		}
 
 		for (int i = 0; i < 20; i++) {
@@ -82,9 +77,8 @@ public final class InputHandler implements InputProcessor {
 				// Converts screen pixels, with y pointing down, into the camera coordinates that
 				// button bounds use.
 				game.renderer.camera.unproject(touchPoint);
-				for (Iterator it1 = buttons.iterator(); it1.hasNext();) {
-					Button button;
-					if ((button = (Button) it1.next()).hitTest(touchPoint.x, touchPoint.y)) {
+				for (Button button : buttons) {
+					if (button.hitTest(touchPoint.x, touchPoint.y)) {
 						button.pressed = true;
 					}
 				}
@@ -115,12 +109,9 @@ public final class InputHandler implements InputProcessor {
 		if (game.mobile) {
 			SpriteBatch batch = renderer.getBatch();
 			batch.begin();
-			for (Iterator it = buttons.iterator(); it.hasNext();) {
-				Button button;
-				if ((button = (Button) it.next()).isHighlighted()) {
+			for (Button button : buttons) {
+				if (button.isHighlighted()) {
 					// Draw button frame.
-					Button target = button;
-
 					boolean highlighted;
 
 					if (button.pressed) {
@@ -128,8 +119,8 @@ public final class InputHandler implements InputProcessor {
 					} else {
 						// A tap sets flash to 3, so the highlight lasts three rendered frames
 						// unless the button is held.
-						if (target.flash > 0) {
-							target.flash--;
+						if (button.flash > 0) {
+							button.flash--;
 							highlighted = true;
 						} else {
 							highlighted = false;
@@ -154,9 +145,8 @@ public final class InputHandler implements InputProcessor {
 			}
 			batch.end();
 
-			for (Iterator it2 = buttons.iterator(); it2.hasNext();) {
-				Button button;
-				if ((button = (Button) it2.next()).isHighlighted()) {
+			for (Button button : buttons) {
+				if (button.isHighlighted()) {
 					// Draw label.
 					int textX = game.renderer.scale;
 					if (button.icon != null) {
@@ -207,7 +197,7 @@ public final class InputHandler implements InputProcessor {
 	 */
 	public final void createButtons() {
 		// A fresh list each call; list order is draw order in render.
-		buttons = new ArrayList();
+		buttons = new ArrayList<>();
 
 		// Offsets in tiles from the bottom-left: 2x2 pads at columns 1, 4, 7 and rows 1, 4, 7 form
 		// a cross with one free tile between neighbours; undo sits above at row 10.
@@ -240,10 +230,9 @@ public final class InputHandler implements InputProcessor {
 	public final void layoutButtons() {
 		// Bounds are fixed pixels, so call this after screenWidth, screenHeight or scaledTileSize
 		// change; createButtons must have run.
-		for (Iterator it = buttons.iterator(); it.hasNext();) {
-			Button button;
-			(button = (Button) it.next()).computeBounds();
-			(button).computeHitArea();
+		for (Button button : buttons) {
+			button.computeBounds();
+			button.computeHitArea();
 		}
 	}
 
@@ -351,7 +340,6 @@ public final class InputHandler implements InputProcessor {
 		if (keycode == Keys.S && cheatIndex == 0) {
 			SaveData.soundOn = !SaveData.soundOn;
 			SaveData.flush();
-			SoundPlayer audio = game.audio;
 		}
 
 		return false;
