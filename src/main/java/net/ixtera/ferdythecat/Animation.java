@@ -10,32 +10,32 @@ public final class Animation {
     public float progress;
     public int duration;
     public ArrayList blocks;
-    public int[] targets;
+    public int[] fallingSprite;
     long startTime;
 	private int[][] startFrames;
 	private int[][] endFrames;
 	
 	// picks the frame that matches the current progress
 	public final int[] currentStartFrame() {
-		int t = startFrames.length;
+		int frameCount = startFrames.length;
 		// Progress 0..1 is split into equal slices, one per frame. For example, with 4 frames and
 		// progress 0.6, floor(0.6 / 0.25) = 2. Progress 1.0 would give 4, so it is clamped to the
 		// last frame.
-		int target = (int)Math.floor(progress / (1f / t));
-		if(target > t - 1)
-			target = t - 1;
-		return startFrames[target];
+		int frameIndex = (int)Math.floor(progress / (1f / frameCount));
+		if(frameIndex > frameCount - 1)
+			frameIndex = frameCount - 1;
+		return startFrames[frameIndex];
 	}
 	
 	/**
 	 * Same progress-to-frame mapping as currentStartFrame, applied to endFrames.
 	 */
 	public final int[] currentEndFrame() {
-		int t = endFrames.length;
-		int target = (int)Math.floor(progress / (1f / t));
-		if(target > t - 1)
-			target = t - 1;
-		return endFrames[target];
+		int frameCount = endFrames.length;
+		int frameIndex = (int)Math.floor(progress / (1f / frameCount));
+		if(frameIndex > frameCount - 1)
+			frameIndex = frameCount - 1;
+		return endFrames[frameIndex];
 	}
 
 	
@@ -85,7 +85,7 @@ public final class Animation {
         
         startTime = System.currentTimeMillis();
         progress = 0f;
-        targets = tg;
+        fallingSprite = tg;
         // An undo fall starts fully progressed.
         if(type == AnimationType.UNDOFALLANIMATION) {
         	progress = 1f;

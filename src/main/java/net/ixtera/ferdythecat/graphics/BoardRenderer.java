@@ -1174,7 +1174,7 @@ public final class BoardRenderer {
                     float pr = cell.animation.progress;
                     int size = (int)( 8 * ( 1 - pr ) );
                     int offset = ( ( this.tileSize - size ) / 2 );
-                    this.drawGridCell( i, j, cell.animation.targets[0], cell.animation.targets[1], offset, offset, size, size);
+                    this.drawGridCell( i, j, cell.animation.fallingSprite[0], cell.animation.fallingSprite[1], offset, offset, size, size);
                     if ( cell.endPos != null ) {
                         this.drawGridCell( i, j, cell.endPos[0], cell.endPos[1], offset, offset - 2, size, 2);
                         this.drawGridCell( i, j, cell.endPos[0], cell.endPos[1], offset + size, offset, 2, size);
