@@ -164,8 +164,9 @@ final class GameHost {
 		for (int keycode : keycodes) {
 			held.add(keycode);
 			input.keyDown(keycode);
+			// held for three frames at least, so a stalled frame cannot cut an undo short
 			long end = System.currentTimeMillis() + 120;
-			while (!game.hero.isAnimating && System.currentTimeMillis() < end)
+			for (int f = 0; f < 3 || !game.hero.isAnimating && System.currentTimeMillis() < end; f++)
 				frames(4);
 			held.remove(keycode);
 			settle();
