@@ -558,7 +558,6 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		            	        }
 
 		            		}
-		                    levelStartTime = System.currentTimeMillis();
 		                    levelStartTime = currentTime;
 		                }
 		                slides = new ArrayList();
@@ -799,15 +798,15 @@ import net.ixtera.ferdythecat.graphics.BoardRenderer;
 		 * A level with links is complete only when every linked level, taken from link[2], is
 		 * complete; an empty links array counts as complete.
 		 */
-		public final boolean isLevelComplete(int depth) {
-			if (levels[depth].links != null){
+		public final boolean isLevelComplete(int level) {
+			if (levels[level].links != null){
 				boolean b = true;
-				for (int[] link : levels[depth].links){
+				for (int[] link : levels[level].links){
 					if (isLevelComplete(link[2]) == false) b = false;
 				}
 				return b;
 			}
-			return SaveData.isSolved(depth);
+			return SaveData.isSolved(level);
 		}
 
 		public final void activateTile(){

@@ -529,8 +529,8 @@ public final class BoardRenderer {
         // Level info appears only when the hero is still, on an enabled cell, and more than 50 ms
         // after the level started.
         if ( !this.game.hero.isAnimating && this.game.hero.square.terrain.isEnabled && this.game.currentTime > this.game.levelStartTime + 50 ) {
-            // The terrain linkedLevel under the hero is the level index; the displayed number is that
-            // index minus 7, so level 8 shows "Level 1".
+            // The level linked from the cell under the hero; the displayed number is that index
+            // minus 7, so level 8 shows "Level 1".
             int levelIndex = this.game.hero.square.terrain.linkedLevel;
             if ( !this.game.board.hasSaveGame ) {
                 String st = "Level " + ( levelIndex - 7 ) + " - " +
