@@ -6,13 +6,11 @@ final class CellGroup {
 	public int[][] cells;
 	int[] step;
 	boolean isUndo;
-	final FerdyGame game;
 	/**
 	 * Every cell restarts at block size 0, is flagged animating, and shares this same step array as its
 	 * target.
 	 */
 	public CellGroup(FerdyGame game, int[][] cells, int[] step, boolean isUndo) {
-		this.game = game;
 		this.cells = cells;
 		this.step = step;
 		this.isUndo = isUndo;

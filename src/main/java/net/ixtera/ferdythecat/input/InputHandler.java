@@ -177,7 +177,7 @@ public final class InputHandler implements InputProcessor {
 		startButton.enabled = game.board.teleports != null
 				|| game.board.hasSaveGame;
 
-		// If board is inactive, the back key is left to the system. Otherwise it is caught.
+		// If the board has save games, the back key is left to the system. Otherwise it is caught.
 		if (game.board.hasSaveGame ) {
 			Gdx.input.setCatchBackKey(false);
 		} else {
@@ -240,7 +240,7 @@ public final class InputHandler implements InputProcessor {
 		if (!(game.levelReady || game.loading)) {
 			if (game.board.teleports != null
 					&& !game.board.hasSaveGame) {
-				// Tracked only while board.teleports is set and the board is not inactive. A
+				// Tracked only while board.teleports is set and the board has no save game. A
 				// mismatching key resets to 0 without being tested as the first key, so it cannot
 				// start a new attempt.
 				if (keycode == cheatCode[cheatIndex]) {
@@ -282,7 +282,7 @@ public final class InputHandler implements InputProcessor {
 			}
 
 			// && binds tighter than ||: ENTER always activates, SPACE only when the board is
-			// inactive or has an activation, and such a SPACE may also have queued UNDO above.
+			// one with save games or teleports, and such a SPACE may also have queued UNDO above.
 			if (keycode == Keys.ENTER
 					|| (game.board.hasSaveGame || game.board.teleports != null)
 					&& keycode == Keys.SPACE) {
